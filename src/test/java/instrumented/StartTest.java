@@ -1,0 +1,36 @@
+package instrumented;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.internal.guava_common.util.concurrent.AtomicDouble;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The sandbox runs the project's classes from the SDK jar that the build writes. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+  /** True when the sandbox's class is the project's: only the project's classes nest a Linkage. */
+  static boolean isProjects(Class<?> type) {
+    try {
+      Class.forName(type.getName() + "$Linkage", false, type.getClassLoader());
+      return true;
+    } catch (ClassNotFoundException e) {
+      return false;
+    }
+  }
+
+  @Test
+  public void sandboxRunsTheProjectsAtomicDouble() {
+    assertTrue(isProjects(AtomicDouble.class));
+    AtomicDouble value = new AtomicDouble(1.5);
+    assertEquals(3.5, value.addAndGet(2.0), 0.0);
+    assertFalse(value.compareAndSet(1.5, 9.0));
+    assertTrue(value.compareAndSet(3.5, 4.25));
+    assertEquals(4.25, value.getAndSet(-1.0), 0.0);
+    assertEquals("-1.0", value.toString());
+  }
+}
