@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.biometrics.common.AuthenticateReason;
 import android.media.internal.guava_common.util.concurrent.AtomicDouble;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,14 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-  /** True when the sandbox's class is the project's: only the project's classes nest a Linkage. */
+  /** True when the sandbox's class is the project's: only the project's classes nest a Linkage class. */
   static boolean isProjects(Class<?> type) {
-    try {
-      Class.forName(type.getName() + "$Linkage", false, type.getClassLoader());
-      return true;
-    } catch (ClassNotFoundException e) {
-      return false;
+    for (Class<?> nested : type.getDeclaredClasses()) {
+      if (nested.getSimpleName().endsWith("Linkage")) {
+        return true;
+      }
     }
+    return false;
   }
 
   @Test
@@ -32,5 +33,16 @@ public class StartTest {
     assertTrue(value.compareAndSet(3.5, 4.25));
     assertEquals(4.25, value.getAndSet(-1.0), 0.0);
     assertEquals("-1.0", value.toString());
+  }
+
+  @Test
+  public void authenticateReasonCreatorIsTheProjectsRenamedClass() {
+    assertEquals(
+        "android.hardware.biometrics.common.AuthenticateReason$1",
+        AuthenticateReason.CREATOR.getClass().getName());
+    AuthenticateReason back =
+        Parcels.roundTrip(AuthenticateReason.faceAuthenticateReason(4), AuthenticateReason.CREATOR);
+    assertEquals(AuthenticateReason.faceAuthenticateReason, back.getTag());
+    assertEquals(4, back.getFaceAuthenticateReason());
   }
 }

@@ -32,16 +32,10 @@ public abstract class ForegroundServiceTypeException extends ServiceStartNotAllo
     invokeConstructor(this, message);
   }
 
-  public ForegroundServiceTypeException() {
-    super();
-    $$robo$init();
-  }
-
   /**
    * The null check lets this run more than once safely. If it already ran during super(), that
    * value survives, because the field has no initializer.
    */
-  @Override
   protected void $$robo$init() {
     if (__robo_data__ == null) {
       __robo_data__ = initData(this);

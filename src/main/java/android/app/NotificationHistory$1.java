@@ -29,7 +29,7 @@ public class NotificationHistory$1 implements Parcelable.Creator<NotificationHis
      * targets a findSpecial handle to this method.
      */
     private final NotificationHistory $$robo$$android_app_NotificationHistory_1$createFromParcel(Parcel in) {
-        return new NotificationHistory(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(NotificationHistory.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
 
     /**

@@ -28,7 +28,7 @@ public class SearchableInfo$ActionKeyInfo$1 implements Parcelable.Creator<Search
      * Real body of createFromParcel. It is invoked only via the call site in cell 3.
      */
     private final SearchableInfo.ActionKeyInfo $$robo$$android_app_SearchableInfo_ActionKeyInfo_1$createFromParcel(Parcel in) {
-        return new SearchableInfo.ActionKeyInfo(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(SearchableInfo.ActionKeyInfo.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
 
     /**

@@ -40,7 +40,6 @@ public class SystemServiceRegistry$89 extends SystemServiceRegistry.CachedServic
 	/**
 	 {@inheritDoc} 
  	 */
-	@Override
 	protected void $$robo$init() {
 		
 		// Only the first call links and stores the data; later calls keep what is already there.

@@ -33,7 +33,6 @@ public class SystemServiceRegistry$9 extends SystemServiceRegistry.CachedService
 	/**
 	 {@inheritDoc} 
  	 */
-	@Override
 	protected void $$robo$init() {
 		
 		// Linking happens only while the data is still null, so repeated calls leave it alone.

@@ -55,7 +55,6 @@ public class UidObserver extends IUidObserver.Stub implements ShadowedObject{
         invokeOnUidProcAdjChanged(this, uid, adj);
     }
 
-    @Override
     protected void $$robo$init() {
         // With the null guard, a second call keeps the existing data and does not invoke the
         // initializing site again.

@@ -85,7 +85,7 @@ public class BluetoothQualityReport$1 implements Parcelable.Creator<BluetoothQua
     }
 
     private final BluetoothQualityReport $$robo$$android_bluetooth_BluetoothQualityReport_1$createFromParcel(Parcel in) {
-        return new BluetoothQualityReport(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(BluetoothQualityReport.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
     /**
      * Cell 0 caches the site. It is built from the bootstrap handle in cell 1 and the constructor

@@ -85,7 +85,7 @@ public class BluetoothQualityReport$BqrCommon$1 implements Parcelable.Creator<Bl
     }
 
     private final BluetoothQualityReport.BqrCommon $$robo$$android_bluetooth_BluetoothQualityReport_BqrCommon_1$createFromParcel(Parcel in) {
-        return new BluetoothQualityReport.BqrCommon(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(BluetoothQualityReport.BqrCommon.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
     /**
      * Cell 0 caches the site. It is built from the bootstrap handle in cell 1 and the constructor

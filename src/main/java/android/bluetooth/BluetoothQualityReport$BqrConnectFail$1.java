@@ -85,7 +85,7 @@ public class BluetoothQualityReport$BqrConnectFail$1 implements Parcelable.Creat
     }
 
     private final BluetoothQualityReport.BqrConnectFail $$robo$$android_bluetooth_BluetoothQualityReport_BqrConnectFail_1$createFromParcel(Parcel in) {
-        return new BluetoothQualityReport.BqrConnectFail(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(BluetoothQualityReport.BqrConnectFail.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
     /**
      * Cell 0 caches the site. It is built from the bootstrap handle in cell 1 and the constructor

@@ -85,7 +85,7 @@ public class BluetoothQualityReport$BqrVsA2dpChoppy$1 implements Parcelable.Crea
     }
 
     private final BluetoothQualityReport.BqrVsA2dpChoppy $$robo$$android_bluetooth_BluetoothQualityReport_BqrVsA2dpChoppy_1$createFromParcel(Parcel in) {
-        return new BluetoothQualityReport.BqrVsA2dpChoppy(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(BluetoothQualityReport.BqrVsA2dpChoppy.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
     /**
      * Cell 0 caches the site. It is built from the bootstrap handle in cell 1 and the constructor

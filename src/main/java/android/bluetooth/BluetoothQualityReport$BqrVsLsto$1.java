@@ -85,7 +85,7 @@ public class BluetoothQualityReport$BqrVsLsto$1 implements Parcelable.Creator<Bl
     }
 
     private final BluetoothQualityReport.BqrVsLsto $$robo$$android_bluetooth_BluetoothQualityReport_BqrVsLsto_1$createFromParcel(Parcel in) {
-        return new BluetoothQualityReport.BqrVsLsto(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(BluetoothQualityReport.BqrVsLsto.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
     /**
      * Cell 0 caches the site. It is built from the bootstrap handle in cell 1 and the constructor

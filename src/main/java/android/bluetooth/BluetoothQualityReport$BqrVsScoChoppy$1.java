@@ -85,7 +85,7 @@ public class BluetoothQualityReport$BqrVsScoChoppy$1 implements Parcelable.Creat
     }
 
     private final BluetoothQualityReport.BqrVsScoChoppy $$robo$$android_bluetooth_BluetoothQualityReport_BqrVsScoChoppy_1$createFromParcel(Parcel in) {
-        return new BluetoothQualityReport.BqrVsScoChoppy(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(BluetoothQualityReport.BqrVsScoChoppy.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
     /**
      * Cell 0 caches the site. It is built from the bootstrap handle in cell 1 and the constructor

@@ -28,7 +28,7 @@ public class AudioPlaybackConfiguration$FormatInfo$1 implements ShadowedObject, 
     * must keep the same order.
     */
    private final AudioPlaybackConfiguration.FormatInfo $$robo$$android_media_AudioPlaybackConfiguration_FormatInfo_1$createFromParcel(Parcel parcel) {
-      return new AudioPlaybackConfiguration.FormatInfo(parcel);
+      return org.robolectric.util.ReflectionHelpers.callConstructor(AudioPlaybackConfiguration.FormatInfo.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, parcel));
    }
 
    /**

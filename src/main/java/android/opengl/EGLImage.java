@@ -42,10 +42,6 @@ public class EGLImage extends EGLObjectHandle implements ShadowedObject {
         return linkEquals(this, o);
     }
 
-    public EGLImage() {
-        $$robo$init();
-    }
-
     protected void $$robo$init() {
         // Only the first call links; later calls keep the existing data.
         if (__robo_data__ == null) {

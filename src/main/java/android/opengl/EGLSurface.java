@@ -42,10 +42,6 @@ public class EGLSurface extends EGLObjectHandle implements ShadowedObject {
         return linkEquals(this, o);
     }
 
-    public EGLSurface() {
-        $$robo$init();
-    }
-
     protected void $$robo$init() {
         // Only the first call links; later calls keep the existing data.
         if (__robo_data__ == null) {

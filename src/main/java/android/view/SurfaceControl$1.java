@@ -47,7 +47,7 @@ public class SurfaceControl$1 implements Parcelable.Creator<SurfaceControl>, Sha
 
   private final SurfaceControl $$robo$$android_view_SurfaceControl_1$createFromParcel(Parcel in) {
     // The new SurfaceControl is read from the parcel by its Parcel constructor.
-    return new SurfaceControl(in);
+    return org.robolectric.util.ReflectionHelpers.callConstructor(SurfaceControl.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
   }
 
   @Override

@@ -26,7 +26,7 @@ public class TaskFragmentTransaction$1 implements Parcelable.Creator<TaskFragmen
 
 	
 private final TaskFragmentTransaction $$robo$$android_window_TaskFragmentTransaction_1$createFromParcel(Parcel in) {
-            return new TaskFragmentTransaction(in);
+            return org.robolectric.util.ReflectionHelpers.callConstructor(TaskFragmentTransaction.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
         }
 
 	

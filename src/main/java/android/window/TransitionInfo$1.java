@@ -21,7 +21,7 @@ public class TransitionInfo$1 implements Parcelable.Creator<TransitionInfo>, Sha
   private void $$robo$$android_window_TransitionInfo_1$__constructor__() {}
 
   private final TransitionInfo $$robo$$android_window_TransitionInfo_1$createFromParcel(Parcel in) {
-    return new TransitionInfo(in);
+    return org.robolectric.util.ReflectionHelpers.callConstructor(TransitionInfo.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
   }
 
   private final TransitionInfo[] $$robo$$android_window_TransitionInfo_1$newArray(int size) {

@@ -24,7 +24,7 @@ public class TransitionInfo$Change$1
     }
 
     private final TransitionInfo.Change $$robo$$android_window_TransitionInfo_Change_1$createFromParcel(Parcel in) {
-      return new TransitionInfo.Change(in);
+      return org.robolectric.util.ReflectionHelpers.callConstructor(TransitionInfo.Change.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
 
     private final TransitionInfo.Change[] $$robo$$android_window_TransitionInfo_Change_1$newArray(int size) {

@@ -24,7 +24,7 @@ public class TransitionInfo$Root$1
     }
 
     private final TransitionInfo.Root $$robo$$android_window_TransitionInfo_Root_1$createFromParcel(Parcel in) {
-      return new TransitionInfo.Root(in);
+      return org.robolectric.util.ReflectionHelpers.callConstructor(TransitionInfo.Root.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
 
     private final TransitionInfo.Root[] $$robo$$android_window_TransitionInfo_Root_1$newArray(int size) {

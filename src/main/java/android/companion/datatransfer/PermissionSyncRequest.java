@@ -89,15 +89,7 @@ public class PermissionSyncRequest extends SystemDataTransferRequest implements 
         invokeParcelConstructor(this,in);
     }
 
-    /**
-     * Calls only $$robo$init. No call site is reached and no constructor body runs.
-     */
-    public PermissionSyncRequest() {
-      $$robo$init();
-    }
-
     // Redirect all creation through a new method so it can be intercepted by Robolectric
-    @Override
     protected void $$robo$init() {
         // The null check means repeated calls never replace a stored value. The field has no
         // initializer, so a value stored before this class's constructors run is kept.

@@ -24,7 +24,7 @@ public class PackageParser$Service$1 extends Object implements Parcelable.Creato
 
   private final PackageParser.Service $$robo$$android_content_pm_PackageParser_Service_1$createFromParcel(android.os.Parcel parcel) {
     // All parsing is left to the Service(Parcel) constructor.
-    return new PackageParser.Service(parcel);
+    return org.robolectric.util.ReflectionHelpers.callConstructor(PackageParser.Service.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, parcel));
   }
 
   private final PackageParser.Service[] $$robo$$android_content_pm_PackageParser_Service_1$newArray(int size) {

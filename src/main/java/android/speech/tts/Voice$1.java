@@ -28,7 +28,7 @@ public class Voice$1 implements Parcelable.Creator<Voice>, ShadowedObject {
      * constructor expects.
      */
     private final Voice $$robo$$android_speech_tts_Voice_1$createFromParcel(Parcel in) {
-        return new Voice(in);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(Voice.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, in));
     }
 
     /**

@@ -134,7 +134,7 @@ ShadowedObject {
 
     private static MethodType constructorType() {
         Class<?>[] parameters = new Class[]{MicrophoneInfo$1.class};
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(java.lang.Void.TYPE, parameters);
     }
 
     private static MethodHandle constructorHandle() {
@@ -158,7 +158,7 @@ ShadowedObject {
 
     private static MethodType noArgsType() {
         Class<?>[] params = new Class[]{};
-        return MethodType.methodType(Void.TYPE, params);
+        return MethodType.methodType(java.lang.Void.TYPE, params);
     }
 
     private static MicrophoneInfo invokeCreateFromParcel(MicrophoneInfo$1 self, Parcel source) {

@@ -135,7 +135,7 @@ ShadowedObject {
 
     private static MethodType constructorType() {
         Class<?>[] parameters = new Class[]{MicrophoneInfo$Coordinate$1.class};
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(java.lang.Void.TYPE, parameters);
     }
 
     private static MethodHandle constructorHandle() {
@@ -159,7 +159,7 @@ ShadowedObject {
 
     private static MethodType noArgsType() {
         Class<?>[] params = new Class[]{};
-        return MethodType.methodType(Void.TYPE, params);
+        return MethodType.methodType(java.lang.Void.TYPE, params);
     }
 
     private static MicrophoneInfo.Coordinate invokeCreateFromParcel(MicrophoneInfo$Coordinate$1 self, Parcel source) {

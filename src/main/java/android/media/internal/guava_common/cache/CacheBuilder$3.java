@@ -41,7 +41,6 @@ public class CacheBuilder$3 extends Ticker implements ShadowedObject {
     public long read() {
         return invokeRead(this);
     }
-    @Override
     protected void $$robo$init() {
         if (__robo_data__ == null) {
             __robo_data__ = invokeInit(this);

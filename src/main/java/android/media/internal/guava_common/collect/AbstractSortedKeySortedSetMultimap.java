@@ -82,11 +82,6 @@ public abstract class AbstractSortedKeySortedSetMultimap<K, V> extends AbstractS
     return linkCreateKeySet(this);
   }
 
-  public AbstractSortedKeySortedSetMultimap() {
-    $$robo$init();
-  }
-
-  @Override
   protected void $$robo$init() {
     // The null check makes initialization run at most once per instance, however many constructors
     // or overrides call this method.

@@ -84,7 +84,6 @@ public abstract class ForwardingIterator<T> extends ForwardingObject
     invokeRemove(this);
   }
 
-  @Override
   protected void $$robo$init() {
     // Runs at most once per instance. A second call keeps the data from the first.
     if (__robo_data__ == null) {

@@ -276,7 +276,6 @@ public class Iterables$1 extends FluentIterable implements ShadowedObject {
       return this.__robo_data__;
    }
 
-   @Override
    protected void $$robo$init() {
       // Only the first call stores a value, and later calls keep it.
       if(this.__robo_data__ == null) {

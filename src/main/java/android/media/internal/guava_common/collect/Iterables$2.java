@@ -62,7 +62,6 @@ private void $$robo$$android_media_internal_guava_common_collect_Iterables_2$__c
     $$robo$init();
   }
 
- @Override
  protected void $$robo$init() {
     // Runs the init call site at most once per instance, unless it returns null, in which case the
     // next call tries again.

@@ -61,7 +61,6 @@ private void $$robo$$android_media_internal_guava_common_collect_Iterables_3$__c
     $$robo$init();
   }
 
- @Override
  protected void $$robo$init() {
     // Null check limits init to one call per instance; a null result lets it run again later.
     if (__robo_data__ == null) {

@@ -58,7 +58,6 @@ public class Iterables$4 extends FluentIterable implements ShadowedObject {
     $$robo$init();
     }
 
-    @Override
     protected void $$robo$init() {
     // Skipped once data is set. A null result from callInit leaves it to run again on the next
     // call.

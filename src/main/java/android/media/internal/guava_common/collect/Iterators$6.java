@@ -47,10 +47,6 @@ public class Iterators$6 extends TransformedIterator implements ShadowedObject {
 	Object transform(Object from) {
 		return (Object) transformSite(this, from);
 	}
-	public Iterators$6() {
-		$$robo$init();
-	}
-	@Override
 	protected void $$robo$init() {
 		// Only the first call that gets a non-null result reaches initSite; later calls reuse the
 		// stored data.

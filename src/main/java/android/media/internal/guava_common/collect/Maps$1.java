@@ -34,13 +34,8 @@ public class Maps$1 extends TransformedIterator implements ShadowedObject {
     return transform((Map.Entry) entry);
   }
 
-  public Maps$1() {
-    $$robo$init();
-  }
-
   public Object __robo_data__;
 
-  @Override
   protected void $$robo$init() {
     // This guard keeps the init site from running more than once per instance, so calls from both
     // constructors are harmless.

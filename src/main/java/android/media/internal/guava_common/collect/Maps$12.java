@@ -63,7 +63,6 @@ public class Maps$12 extends AbstractMapEntry implements ShadowedObject {
         $$robo$init();
     }
 
-    @Override
     protected void $$robo$init() {
         // The null check means data is created at most once per instance, even if this override
         // runs again.

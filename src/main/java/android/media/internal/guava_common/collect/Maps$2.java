@@ -49,15 +49,7 @@ public class Maps$2<K extends Object, V extends Object> extends TransformedItera
     callConstructor(this, backingIterator);
   }
 
-  /**
-   * Sets up only the per-instance data and receives no backing iterator.
-   */
-  public Maps$2() {
-    $$robo$init();
-  }
-
   public Object __robo_data__;
-  @Override
   protected void $$robo$init() {
     // Runs callInit once per instance. If callInit returned null, the next call tries again.
     if (__robo_data__ == null) {

@@ -31,10 +31,6 @@ public class Maps$3 extends TransformedIterator implements ShadowedObject {
         return linkTransform(this, obj);
     }
 
-    public Maps$3() {
-        $$robo$init();
-    }
-
     private void __constructor__(Iterator fromIterator, Function function) {
         $$robo$$android_media_internal_guava_common_collect_Maps_3$__constructor__(fromIterator, function);
     }

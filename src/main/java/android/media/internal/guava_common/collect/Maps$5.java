@@ -78,20 +78,20 @@ public class Maps$5 extends ForwardingSortedSet implements ShadowedObject {
     private final SortedSet $$robo$$android_media_internal_guava_common_collect_Maps_5$headSet(@ParametricNullness Object toElement) {
         // The view from the backing set is passed through Maps.removeOnlySortedSet, not returned
         // directly.
-        return Maps.removeOnlySortedSet(super.headSet(toElement));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlySortedSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.SortedSet.class, super.headSet(toElement)));
     }
 
     private final SortedSet $$robo$$android_media_internal_guava_common_collect_Maps_5$subSet(@ParametricNullness Object fromElement,
             @ParametricNullness Object toElement) {
         // Same as headSet: the range view is wrapped by Maps.removeOnlySortedSet before it is
         // returned.
-        return Maps.removeOnlySortedSet(super.subSet(fromElement, toElement));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlySortedSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.SortedSet.class, super.subSet(fromElement, toElement)));
     }
 
     private final SortedSet $$robo$$android_media_internal_guava_common_collect_Maps_5$tailSet(@ParametricNullness Object fromElement) {
         // Same as headSet: the tail view is wrapped by Maps.removeOnlySortedSet before it is
         // returned.
-        return Maps.removeOnlySortedSet(super.tailSet(fromElement));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlySortedSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.SortedSet.class, super.tailSet(fromElement)));
     }
 
     private void __constructor__(SortedSet sortedSet) {
@@ -105,7 +105,6 @@ public class Maps$5 extends ForwardingSortedSet implements ShadowedObject {
         $$robo$init();
     }
 
-    @Override
     protected void $$robo$init() {
         // Both constructors call this method. The null check makes a repeated call keep the data
         // object it already has.

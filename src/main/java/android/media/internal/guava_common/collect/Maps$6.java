@@ -46,31 +46,31 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     private final SortedSet $$robo$$android_media_internal_guava_common_collect_Maps_6$headSet(@ParametricNullness Object toElement) {
         // Each range or reversed view is wrapped again, so a view taken from this set also refuses
         // additions.
-        return Maps.removeOnlySortedSet(super.headSet(toElement));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlySortedSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.SortedSet.class, super.headSet(toElement)));
     }
 
     private final NavigableSet $$robo$$android_media_internal_guava_common_collect_Maps_6$headSet(@ParametricNullness Object toElement, boolean inclusive) {
-        return Maps.removeOnlyNavigableSet(super.headSet(toElement, inclusive));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlyNavigableSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.NavigableSet.class, super.headSet(toElement, inclusive)));
     }
 
     private final SortedSet $$robo$$android_media_internal_guava_common_collect_Maps_6$subSet(@ParametricNullness Object fromElement, @ParametricNullness Object toElement) {
-        return Maps.removeOnlySortedSet(super.subSet(fromElement, toElement));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlySortedSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.SortedSet.class, super.subSet(fromElement, toElement)));
     }
 
     private final NavigableSet $$robo$$android_media_internal_guava_common_collect_Maps_6$subSet(@ParametricNullness Object fromElement, boolean fromInclusive, @ParametricNullness Object toElement, boolean toInclusive) {
-        return Maps.removeOnlyNavigableSet(super.subSet(fromElement, fromInclusive, toElement, toInclusive));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlyNavigableSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.NavigableSet.class, super.subSet(fromElement, fromInclusive, toElement, toInclusive)));
     }
 
     private final SortedSet $$robo$$android_media_internal_guava_common_collect_Maps_6$tailSet(@ParametricNullness Object fromElement) {
-        return Maps.removeOnlySortedSet(super.tailSet(fromElement));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlySortedSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.SortedSet.class, super.tailSet(fromElement)));
     }
 
     private final NavigableSet $$robo$$android_media_internal_guava_common_collect_Maps_6$tailSet(@ParametricNullness Object fromElement, boolean inclusive) {
-        return Maps.removeOnlyNavigableSet(super.tailSet(fromElement, inclusive));
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlyNavigableSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.NavigableSet.class, super.tailSet(fromElement, inclusive)));
     }
 
     private final NavigableSet $$robo$$android_media_internal_guava_common_collect_Maps_6$descendingSet() {
-        return Maps.removeOnlyNavigableSet(super.descendingSet());
+        return org.robolectric.util.ReflectionHelpers.callStaticMethod(Maps.class, "removeOnlyNavigableSet", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.NavigableSet.class, super.descendingSet()));
     }
 
     /**
@@ -179,7 +179,6 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         }
     }
 
-    @Override
     protected void $$robo$init() {
         // Runs only while the data is still null. If initializing returns null, it is requested
         // again on the next call.

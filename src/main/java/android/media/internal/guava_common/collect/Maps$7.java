@@ -59,7 +59,6 @@ public class Maps$7 extends AbstractMapEntry implements ShadowedObject {
 
   public Object __robo_data__;
 
-  @Override
   protected void $$robo$init() {
     // Only the first non-null result is kept. Both constructors call this, and a null result is
     // retried on the next call.

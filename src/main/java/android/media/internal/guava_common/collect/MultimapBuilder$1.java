@@ -47,7 +47,6 @@ public class MultimapBuilder$1 extends MultimapBuilder.MultimapBuilderWithKeys<O
         $$robo$init();
     }
 
-    @Override
     protected void $$robo$init() {
         // The null guard means the data object is created once per instance, even if this runs
         // again.

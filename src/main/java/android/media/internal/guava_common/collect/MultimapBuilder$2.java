@@ -48,7 +48,6 @@ import org.robolectric.internal.bytecode.ShadowedObject;
         $$robo$init();
     }
 
-    @Override
     protected void $$robo$init() {
         // Because of the null check, instance data is created at most once per object.
         if (this.__robo_data__ == null) {

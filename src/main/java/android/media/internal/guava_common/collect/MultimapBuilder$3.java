@@ -54,7 +54,6 @@ public class MultimapBuilder$3
     $$robo$init();
   }
 
-  @Override
   protected void $$robo$init() {
     // The null check means repeated calls store the data only once.
     if (__robo_data__ == null) {

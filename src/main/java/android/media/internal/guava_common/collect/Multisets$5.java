@@ -54,14 +54,6 @@ public class Multisets$5 extends TransformedIterator implements ShadowedObject {
         return transform((Multiset.Entry) obj);
     }
 
-    /**
-     * Runs only the data setup; the constructor call site is never invoked from here.
-     */
-    public Multisets$5() {
-        $$robo$init();
-    }
-
-    @Override
     protected void $$robo$init() {
         // The guard keeps setup idempotent: both constructors call this, and an existing value is
         // never replaced.

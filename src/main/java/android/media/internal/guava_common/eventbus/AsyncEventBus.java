@@ -335,7 +335,6 @@ public class AsyncEventBus extends EventBus implements ShadowedObject {
         }
     }
 
-    @Override
     protected void $$robo$init() {
         // The null check makes repeated calls keep the first data object, since each constructor
         // calls this right after super.

@@ -29,7 +29,6 @@ public class TypeToken$TypeCollector$4
     /**
      * Fetches per-instance data once; later calls keep the existing value.
      */
-    @Override
     protected void $$robo$init() {
         if (__robo_data__ == null) {
             __robo_data__ = invokeInitData(this);

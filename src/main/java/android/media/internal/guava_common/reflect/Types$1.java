@@ -39,13 +39,13 @@ public class Types$1 extends TypeVisitor implements ShadowedObject {
     private final void $$robo$$android_media_internal_guava_common_reflect_Types_1$visitTypeVariable(TypeVariable<?> t) {
         // For a type variable, the component type is derived from its bounds, not from the
         // variable itself.
-        result.set(Types.subtypeOfComponentType(t.getBounds()));
+        result.set(org.robolectric.util.ReflectionHelpers.callStaticMethod(Types.class, "subtypeOfComponentType", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.lang.reflect.Type[].class, t.getBounds())));
     }
 
     private final void $$robo$$android_media_internal_guava_common_reflect_Types_1$visitWildcardType(WildcardType t) {
         // Only the upper bounds are used, so a wildcard's lower bounds have no effect on the
         // result.
-        result.set(Types.subtypeOfComponentType(t.getUpperBounds()));
+        result.set(org.robolectric.util.ReflectionHelpers.callStaticMethod(Types.class, "subtypeOfComponentType", org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.lang.reflect.Type[].class, t.getUpperBounds())));
     }
 
     private final void $$robo$$android_media_internal_guava_common_reflect_Types_1$visitGenericArrayType(GenericArrayType t) {
@@ -102,7 +102,6 @@ public class Types$1 extends TypeVisitor implements ShadowedObject {
         $$robo$init();
     }
 
-    @Override
     protected void $$robo$init() {
         // The null check makes a second call a no-op, so the data from the first call is kept.
         if (__robo_data__ == null) {

@@ -35,7 +35,6 @@ public class Types$JavaVersion$5 extends TypeCapture<Map.Entry<String, int[][]>>
         site$0(this);
     }
 
-    @Override
     protected void $$robo$init() {
         // The null check keeps existing data from being replaced if $$robo$init is called again.
         if (__robo_data__ == null) {

@@ -34,7 +34,6 @@ public class Types$JavaVersion$6 extends TypeCapture<int[]> implements ShadowedO
         site$0(this);
     }
 
-    @Override
     protected void $$robo$init() {
         // The null check keeps existing data from being replaced if $$robo$init is called again.
         if (__robo_data__ == null) {

@@ -13,11 +13,8 @@ import org.robolectric.internal.bytecode.InvokeDynamicSupport;
 import org.robolectric.internal.bytecode.ShadowedObject;
 
 public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject {
-    public DynamicAnimation$15() {
-        $$robo$init();
-    }
 
-  @Override protected void $$robo$init() {
+  protected void $$robo$init() {
     // The null check keeps the first data object if this runs more than once for the same
     // instance.
     if (__robo_data__ == null) {

@@ -79,14 +79,6 @@ public class MoreExecutors$3 extends WrappingExecutorService implements Shadowed
         return MoreExecutors$3.wrapRunnableSite(this, runnable);
     }
 
-    /**
-     * Leaves nameSupplier null; only the per-instance data is set up.
-     */
-    public MoreExecutors$3() {
-        this.$$robo$init();
-    }
-
-    @Override
     protected void $$robo$init() {
         // The null check makes repeat calls no-ops, so the first data object made for an instance
         // is kept.

@@ -79,14 +79,6 @@ public class MoreExecutors$4 extends WrappingScheduledExecutorService implements
         return MoreExecutors$4.wrapRunnableSite(this, runnable);
     }
 
-    /**
-     * Leaves nameSupplier null; only the per-instance data is set up.
-     */
-    public MoreExecutors$4() {
-        this.$$robo$init();
-    }
-
-    @Override
     protected void $$robo$init() {
         // The null check makes repeat calls no-ops, so the first data object made for an instance
         // is kept.

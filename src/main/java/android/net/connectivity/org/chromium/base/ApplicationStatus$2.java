@@ -45,7 +45,7 @@ public class ApplicationStatus$2 implements Application.ActivityLifecycleCallbac
      */
     private final /* synthetic */ void $$robo$$android_net_connectivity_org_chromium_base_ApplicationStatus_2$onActivityCreated(Activity activity, Bundle bundle) {
         Window window;
-        ApplicationStatus.onStateChange(activity, 1);
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(ApplicationStatus.class, "onStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.app.Activity.class, activity), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1));
         Window.Callback callback = activity.getWindow().getCallback();
         window = activity.getWindow();
         // Every later callback except onActivityCreated asserts that this proxy is still reachable
@@ -55,17 +55,17 @@ public class ApplicationStatus$2 implements Application.ActivityLifecycleCallbac
     }
 
     private final /* synthetic */ void $$robo$$android_net_connectivity_org_chromium_base_ApplicationStatus_2$onActivityDestroyed(Activity activity) {
-        ApplicationStatus.onStateChange(activity, 6);
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(ApplicationStatus.class, "onStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.app.Activity.class, activity), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 6));
         checkCallback(activity);
     }
 
     private final /* synthetic */ void $$robo$$android_net_connectivity_org_chromium_base_ApplicationStatus_2$onActivityPaused(Activity activity) {
-        ApplicationStatus.onStateChange(activity, 4);
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(ApplicationStatus.class, "onStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.app.Activity.class, activity), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 4));
         checkCallback(activity);
     }
 
     private final /* synthetic */ void $$robo$$android_net_connectivity_org_chromium_base_ApplicationStatus_2$onActivityResumed(Activity activity) {
-        ApplicationStatus.onStateChange(activity, 3);
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(ApplicationStatus.class, "onStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.app.Activity.class, activity), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 3));
         checkCallback(activity);
     }
 
@@ -77,12 +77,12 @@ public class ApplicationStatus$2 implements Application.ActivityLifecycleCallbac
     }
 
     private final /* synthetic */ void $$robo$$android_net_connectivity_org_chromium_base_ApplicationStatus_2$onActivityStarted(Activity activity) {
-        ApplicationStatus.onStateChange(activity, 2);
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(ApplicationStatus.class, "onStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.app.Activity.class, activity), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 2));
         checkCallback(activity);
     }
 
     private final /* synthetic */ void $$robo$$android_net_connectivity_org_chromium_base_ApplicationStatus_2$onActivityStopped(Activity activity) {
-        ApplicationStatus.onStateChange(activity, 5);
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(ApplicationStatus.class, "onStateChange", org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.app.Activity.class, activity), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 5));
         checkCallback(activity);
     }
 

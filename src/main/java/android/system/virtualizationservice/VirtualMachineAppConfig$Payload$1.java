@@ -14,58 +14,58 @@ import org.robolectric.internal.bytecode.InvokeDynamicSupport;
 import org.robolectric.internal.bytecode.ShadowedObject;
 
 /**
- * Parcelable.Creator for VirtualMachineAppConfig. Each public method forwards through a call site
- * linked by InvokeDynamicSupport to the matching private $$robo$$ method. Links are resolved
- * lazily and cached for the whole class in Linkage.cells.
+ * Parcelable.Creator for VirtualMachineAppConfig.Payload. The public methods reach the private
+ * $$robo$$ methods only through call sites linked by InvokeDynamicSupport. The call sites are
+ * linked on first use and cached for the class in this file's own Linkage.cells.
  */
-public class VirtualMachineAppConfigCreator implements Parcelable.Creator<VirtualMachineAppConfig>, ShadowedObject {
+public class VirtualMachineAppConfig$Payload$1 implements Parcelable.Creator<VirtualMachineAppConfig.Payload>, ShadowedObject {
     public Object __robo_data__;
 
-    private void $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$__constructor__() {
+    private void $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$__constructor__() {
     }
 
     /**
-     * Builds an empty config and then fills it from the parcel, advancing the parcel by whatever
-     * readFromParcel consumes.
+     * Unlike the config creator, the Payload is built directly from the parcel by its Parcel
+     * constructor.
      */
-    private final VirtualMachineAppConfig $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$createFromParcel(Parcel _aidl_source) {
-        VirtualMachineAppConfig _aidl_out = new VirtualMachineAppConfig();
-        _aidl_out.readFromParcel(_aidl_source);
+    private final VirtualMachineAppConfig.Payload $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$createFromParcel(Parcel _aidl_source) {
+        VirtualMachineAppConfig.Payload _aidl_out = org.robolectric.util.ReflectionHelpers.callConstructor(VirtualMachineAppConfig.Payload.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, _aidl_source));
         return _aidl_out;
     }
 
     /**
-     * Elements start as null; a negative size throws NegativeArraySizeException.
+     * The new array holds only nulls; a negative size throws NegativeArraySizeException.
      */
-    private final VirtualMachineAppConfig[] $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$newArray(int _aidl_size) {
-        return new VirtualMachineAppConfig[_aidl_size];
+    private final VirtualMachineAppConfig.Payload[] $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$newArray(int _aidl_size) {
+        return new VirtualMachineAppConfig.Payload[_aidl_size];
     }
 
     private void __constructor__() {
-        $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$__constructor__();
+        $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$__constructor__();
     }
 
     /**
-     * $$robo$init runs before linkConstructor, so __robo_data__ is already set when the
-     * constructor call site runs.
+     * $$robo$init comes first so that __robo_data__ exists before the constructor call site is
+     * invoked.
      */
-    VirtualMachineAppConfigCreator() {
+    VirtualMachineAppConfig$Payload$1() {
         $$robo$init();
         linkConstructor(this);
     }
 
     @Override
-    public VirtualMachineAppConfig createFromParcel(Parcel parcel) {
+    public VirtualMachineAppConfig.Payload createFromParcel(Parcel parcel) {
         return linkCreateFromParcel(this, parcel);
     }
 
     @Override
-    public VirtualMachineAppConfig[] newArray(int i) {
+    public VirtualMachineAppConfig.Payload[] newArray(int i) {
         return linkNewArray(this, i);
     }
 
     /**
-     * Links the shadow data at most once per instance; a value that is already set is kept.
+     * Runs the initializing link only while __robo_data__ is null, so an instance keeps its first
+     * value.
      */
     protected void $$robo$init() {
         if (__robo_data__ == null) {
@@ -77,23 +77,25 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         return __robo_data__;
     }
 
-    // __constructor__() -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$__constructor__();
-    private static void linkConstructor(VirtualMachineAppConfigCreator creator) {
+    // __constructor__() -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$__constructor__();
+    private static void linkConstructor(VirtualMachineAppConfig$Payload$1 creator) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0), null);
             } catch (LinkageError e) {
+                // The failure is stored in the cell, so later calls rethrow it rather than linking
+                // again.
                 linked = Linkage.keep(0, null, e);
             }
         }
-        // invokeExact needs the static argument types to equal constructorSiteType exactly, which
-        // is why the argument is cast.
+        // invokeExact fails unless the call's static type equals constructorSiteType, hence the
+        // cast on the argument.
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfigCreator) creator);
+            ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfig$Payload$1) creator);
         } catch (Throwable e) {
-            // pass always throws, so this cast never executes; errors from the target reach the
-            // caller as they were thrown.
+            // pass never returns, so this cast is never reached and the target's exception
+            // propagates as thrown.
             throw (RuntimeException) Linkage.pass(e);
         }
     }
@@ -125,9 +127,9 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
     }
 
     private static MethodType constructorSiteType() {
-        // void __constructor__(VirtualMachineAppConfigCreator this);
+        // void __constructor__(VirtualMachineAppConfig$Payload$1 this);
         Class<?>[] args = {
-                VirtualMachineAppConfigCreator.class,
+                VirtualMachineAppConfig$Payload$1.class,
         };
         return MethodType.methodType(void.class, args);
     }
@@ -136,9 +138,9 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                // findSpecial with this class as caller binds the private method itself, with no
-                // virtual dispatch. The method must match noArgsType, which is void().
-                linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(VirtualMachineAppConfigCreator.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$__constructor__", noArgsType(), VirtualMachineAppConfigCreator.class), null);
+                // findSpecial with this class as the special caller targets this private method
+                // directly. The method must be void() as given by noArgsType.
+                linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(VirtualMachineAppConfig$Payload$1.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$__constructor__", noArgsType(), VirtualMachineAppConfig$Payload$1.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(2, null, Linkage.failure(e));
             } catch (LinkageError e2) {
@@ -154,42 +156,41 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         return MethodType.methodType(void.class, args);
     }
 
-    // createFromParcel(Parcel _aidl_source) -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$createFromParcel(Parcel _aidl_source);
-    private static VirtualMachineAppConfig linkCreateFromParcel(VirtualMachineAppConfigCreator creator, Parcel _aidl_source) {
+    // createFromParcel(Parcel _aidl_source) -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$createFromParcel(Parcel _aidl_source);
+    private static VirtualMachineAppConfig.Payload linkCreateFromParcel(VirtualMachineAppConfig$Payload$1 creator, Parcel _aidl_source) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                // The trailing 0 fills the int parameter that bootstrapType declares after the
-                // target handle.
+                // The final 0 fills the int parameter declared last in bootstrapType.
                 linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "createFromParcel", createFromParcelSiteType(), createFromParcelHandle(), 0), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(3, null, e);
             }
         }
         try {
-            // The casts on the arguments and the result make the call type match
-            // createFromParcelSiteType exactly, as invokeExact demands.
-            return (VirtualMachineAppConfig) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfigCreator) creator, (Parcel) _aidl_source);
+            // The argument and result casts make the call type equal createFromParcelSiteType
+            // exactly.
+            return (VirtualMachineAppConfig.Payload) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfig$Payload$1) creator, (Parcel) _aidl_source);
         } catch (Throwable e) {
             throw (RuntimeException) Linkage.pass(e);
         }
     }
 
     private static MethodType createFromParcelSiteType() {
-        // android.system.virtualizationservice.VirtualMachineAppConfig createFromParcel(
-        //     VirtualMachineAppConfigCreator this, Parcel _aidl_source);
+        // android.system.virtualizationservice.VirtualMachineAppConfig.Payload createFromParcel(
+        //     VirtualMachineAppConfig$Payload$1 this, Parcel _aidl_source);
         Class<?>[] args = {
-                VirtualMachineAppConfigCreator.class,
+                VirtualMachineAppConfig$Payload$1.class,
                 Parcel.class,
         };
-        return MethodType.methodType(VirtualMachineAppConfig.class, args);
+        return MethodType.methodType(VirtualMachineAppConfig.Payload.class, args);
     }
 
     private static MethodHandle createFromParcelHandle() {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(VirtualMachineAppConfigCreator.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$createFromParcel", createFromParcelType(), VirtualMachineAppConfigCreator.class), null);
+                linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(VirtualMachineAppConfig$Payload$1.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$createFromParcel", createFromParcelType(), VirtualMachineAppConfig$Payload$1.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(4, null, Linkage.failure(e));
             } catch (LinkageError e2) {
@@ -203,11 +204,11 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         Class<?>[] args = {
                 Parcel.class,
         };
-        return MethodType.methodType(VirtualMachineAppConfig.class, args);
+        return MethodType.methodType(VirtualMachineAppConfig.Payload.class, args);
     }
 
-    // newArray(int _aidl_size) -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$newArray(int _aidl_size);
-    private static VirtualMachineAppConfig[] linkNewArray(VirtualMachineAppConfigCreator creator, int _aidl_size) {
+    // newArray(int _aidl_size) -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$newArray(int _aidl_size);
+    private static VirtualMachineAppConfig.Payload[] linkNewArray(VirtualMachineAppConfig$Payload$1 creator, int _aidl_size) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
@@ -217,27 +218,27 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
             }
         }
         try {
-            return (VirtualMachineAppConfig[]) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfigCreator) creator, (int) _aidl_size);
+            return (VirtualMachineAppConfig.Payload[]) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfig$Payload$1) creator, (int) _aidl_size);
         } catch (Throwable e) {
             throw (RuntimeException) Linkage.pass(e);
         }
     }
 
     private static MethodType newArraySiteType() {
-        // android.system.virtualizationservice.VirtualMachineAppConfig[] newArray(
-        //     VirtualMachineAppConfigCreator this, int _aidl_size);
+        // android.system.virtualizationservice.VirtualMachineAppConfig.Payload[] newArray(
+        //     VirtualMachineAppConfig$Payload$1 this, int _aidl_size);
         Class<?>[] args = {
-                VirtualMachineAppConfigCreator.class,
+                VirtualMachineAppConfig$Payload$1.class,
                 int.class,
         };
-        return MethodType.methodType(VirtualMachineAppConfig[].class, args);
+        return MethodType.methodType(VirtualMachineAppConfig.Payload[].class, args);
     }
 
     private static MethodHandle newArrayHandle() {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.keep(6, MethodHandles.lookup().findSpecial(VirtualMachineAppConfigCreator.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$newArray", newArrayType(), VirtualMachineAppConfigCreator.class), null);
+                linked = Linkage.keep(6, MethodHandles.lookup().findSpecial(VirtualMachineAppConfig$Payload$1.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$newArray", newArrayType(), VirtualMachineAppConfig$Payload$1.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(6, null, Linkage.failure(e));
             } catch (LinkageError e2) {
@@ -251,11 +252,11 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         Class<?>[] args = {
                 int.class,
         };
-        return MethodType.methodType(VirtualMachineAppConfig[].class, args);
+        return MethodType.methodType(VirtualMachineAppConfig.Payload[].class, args);
     }
 
     // Links the "initializing" call site that produces the shadow data object.
-    private static Object linkInit(VirtualMachineAppConfigCreator creator) {
+    private static Object linkInit(VirtualMachineAppConfig$Payload$1 creator) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
@@ -265,8 +266,8 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
             }
         }
         try {
-            // The (Object) cast keeps the return type identical to initSiteType for invokeExact.
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfigCreator) creator);
+            // Casting to Object keeps the call type identical to initSiteType.
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfig$Payload$1) creator);
         } catch (Throwable e) {
             throw (RuntimeException) Linkage.pass(e);
         }
@@ -297,18 +298,18 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
     }
 
     private static MethodType initSiteType() {
-        // Object initializing(VirtualMachineAppConfigCreator this);
+        // Object initializing(VirtualMachineAppConfig$Payload$1 this);
         Class<?>[] args = {
-                VirtualMachineAppConfigCreator.class,
+                VirtualMachineAppConfig$Payload$1.class,
         };
         return MethodType.methodType(Object.class, args);
     }
 
     private static final class Linkage {
         /**
-         * Slots: 0 constructor site, 1 bootstrap handle, 2 constructor target, 3 createFromParcel
-         * site, 4 its target, 5 newArray site, 6 its target, 7 initializing site, 8 bootstrapInit
-         * handle. These are shared by all instances.
+         * Nine slots, one per item: 0 to 2 cover the constructor site, the bootstrap handle and
+         * the constructor target; 3 and 4 cover createFromParcel; 5 and 6 cover newArray; 7 and 8
+         * cover initializing and bootstrapInit.
          */
         static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(9);
         final Object value;
@@ -320,8 +321,8 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         }
 
         /**
-         * Only the first value stored in a cell is kept. If two threads link the same cell at
-         * once, both get back the stored entry and the loser's value is dropped.
+         * compareAndSet against null means the first stored entry wins. Racing threads all return
+         * that same entry, and their own value is discarded.
          */
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
@@ -329,7 +330,7 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         }
 
         /**
-         * Rethrows the cached error on every access, so a failed link fails identically each time.
+         * A cell holding an error throws it on each access and never yields a value.
          */
         Object get() {
             if (this.error != null) {
@@ -339,8 +340,8 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         }
 
         /**
-         * args[0] is the lookup, args[1] the name and args[2] the expected MethodType. The
-         * bootstrap must return a CallSite whose target type is exactly args[2].
+         * The bootstrap result must be a CallSite whose target type equals args[2], the site type
+         * passed after the lookup and the name.
          */
         static Object site(MethodHandle bootstrap, Object... args) {
             try {
@@ -360,8 +361,8 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         }
 
         /**
-         * The bootstrap must take at least two parameters, with a Lookup first. Its result is
-         * passed through identity on args[2], so it is cast to that class.
+         * The bootstrap must take a Lookup first and at least one other parameter. Its result is
+         * converted by identity on args[2].
          */
         static Object constant(MethodHandle bootstrap, Object... args) {
             try {
@@ -377,14 +378,12 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
         }
 
         /**
-         * Maps a reflective lookup failure to a LinkageError. IllegalAccessException becomes
-         * IllegalAccessError, NoSuchMethodException becomes NoSuchMethodError,
-         * NoSuchFieldException becomes NoSuchFieldError, and anything else becomes
-         * IncompatibleClassChangeError.
+         * Turns a reflective lookup failure into the matching LinkageError, with
+         * IncompatibleClassChangeError when no narrower type applies.
          */
         static LinkageError failure(ReflectiveOperationException e) {
             {
-                // A cause that is already a LinkageError is returned as it is.
+                // An existing LinkageError cause is returned directly instead of being wrapped.
                 if (e.getCause() instanceof LinkageError) {
                     return (LinkageError) e.getCause();
                 }
@@ -405,15 +404,15 @@ public class VirtualMachineAppConfigCreator implements Parcelable.Creator<Virtua
                     error = new NoSuchFieldError(e.getMessage());
                 }
             }
-            // The new error's cause is the exception's own cause when there is one, otherwise the
-            // exception itself.
+            // The cause is set to the exception's cause if it has one, otherwise to the exception
+            // itself.
             error.initCause((e.getCause() == null) ? e : e.getCause());
             return error;
         }
 
         /**
-         * T is inferred as RuntimeException at each caller, so any throwable, checked or not, is
-         * rethrown unchanged without being wrapped or declared.
+         * Because T is inferred as RuntimeException, checked throwables escape unwrapped and need
+         * no throws clause.
          */
         static <T extends Throwable> RuntimeException pass(Throwable e) throws T {
             throw (T) e;

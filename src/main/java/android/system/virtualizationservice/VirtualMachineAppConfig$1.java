@@ -14,58 +14,58 @@ import org.robolectric.internal.bytecode.InvokeDynamicSupport;
 import org.robolectric.internal.bytecode.ShadowedObject;
 
 /**
- * Parcelable.Creator for VirtualMachineAppConfig.Payload. The public methods reach the private
- * $$robo$$ methods only through call sites linked by InvokeDynamicSupport. The call sites are
- * linked on first use and cached for the class in this file's own Linkage.cells.
+ * Parcelable.Creator for VirtualMachineAppConfig. Each public method forwards through a call site
+ * linked by InvokeDynamicSupport to the matching private $$robo$$ method. Links are resolved
+ * lazily and cached for the whole class in Linkage.cells.
  */
-public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator<VirtualMachineAppConfig.Payload>, ShadowedObject {
+public class VirtualMachineAppConfig$1 implements Parcelable.Creator<VirtualMachineAppConfig>, ShadowedObject {
     public Object __robo_data__;
 
-    private void $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$__constructor__() {
+    private void $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$__constructor__() {
     }
 
     /**
-     * Unlike the config creator, the Payload is built directly from the parcel by its Parcel
-     * constructor.
+     * Builds an empty config and then fills it from the parcel, advancing the parcel by whatever
+     * readFromParcel consumes.
      */
-    private final VirtualMachineAppConfig.Payload $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$createFromParcel(Parcel _aidl_source) {
-        VirtualMachineAppConfig.Payload _aidl_out = new VirtualMachineAppConfig.Payload(_aidl_source);
+    private final VirtualMachineAppConfig $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$createFromParcel(Parcel _aidl_source) {
+        VirtualMachineAppConfig _aidl_out = new VirtualMachineAppConfig();
+        _aidl_out.readFromParcel(_aidl_source);
         return _aidl_out;
     }
 
     /**
-     * The new array holds only nulls; a negative size throws NegativeArraySizeException.
+     * Elements start as null; a negative size throws NegativeArraySizeException.
      */
-    private final VirtualMachineAppConfig.Payload[] $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$newArray(int _aidl_size) {
-        return new VirtualMachineAppConfig.Payload[_aidl_size];
+    private final VirtualMachineAppConfig[] $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$newArray(int _aidl_size) {
+        return new VirtualMachineAppConfig[_aidl_size];
     }
 
     private void __constructor__() {
-        $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$__constructor__();
+        $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$__constructor__();
     }
 
     /**
-     * $$robo$init comes first so that __robo_data__ exists before the constructor call site is
-     * invoked.
+     * $$robo$init runs before linkConstructor, so __robo_data__ is already set when the
+     * constructor call site runs.
      */
-    VirtualMachineAppConfigPayloadCreator() {
+    VirtualMachineAppConfig$1() {
         $$robo$init();
         linkConstructor(this);
     }
 
     @Override
-    public VirtualMachineAppConfig.Payload createFromParcel(Parcel parcel) {
+    public VirtualMachineAppConfig createFromParcel(Parcel parcel) {
         return linkCreateFromParcel(this, parcel);
     }
 
     @Override
-    public VirtualMachineAppConfig.Payload[] newArray(int i) {
+    public VirtualMachineAppConfig[] newArray(int i) {
         return linkNewArray(this, i);
     }
 
     /**
-     * Runs the initializing link only while __robo_data__ is null, so an instance keeps its first
-     * value.
+     * Links the shadow data at most once per instance; a value that is already set is kept.
      */
     protected void $$robo$init() {
         if (__robo_data__ == null) {
@@ -77,25 +77,23 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         return __robo_data__;
     }
 
-    // __constructor__() -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$__constructor__();
-    private static void linkConstructor(VirtualMachineAppConfigPayloadCreator creator) {
+    // __constructor__() -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$__constructor__();
+    private static void linkConstructor(VirtualMachineAppConfig$1 creator) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorSiteType(), constructorHandle(), 0), null);
             } catch (LinkageError e) {
-                // The failure is stored in the cell, so later calls rethrow it rather than linking
-                // again.
                 linked = Linkage.keep(0, null, e);
             }
         }
-        // invokeExact fails unless the call's static type equals constructorSiteType, hence the
-        // cast on the argument.
+        // invokeExact needs the static argument types to equal constructorSiteType exactly, which
+        // is why the argument is cast.
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfigPayloadCreator) creator);
+            ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfig$1) creator);
         } catch (Throwable e) {
-            // pass never returns, so this cast is never reached and the target's exception
-            // propagates as thrown.
+            // pass always throws, so this cast never executes; errors from the target reach the
+            // caller as they were thrown.
             throw (RuntimeException) Linkage.pass(e);
         }
     }
@@ -127,9 +125,9 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
     }
 
     private static MethodType constructorSiteType() {
-        // void __constructor__(VirtualMachineAppConfigPayloadCreator this);
+        // void __constructor__(VirtualMachineAppConfig$1 this);
         Class<?>[] args = {
-                VirtualMachineAppConfigPayloadCreator.class,
+                VirtualMachineAppConfig$1.class,
         };
         return MethodType.methodType(void.class, args);
     }
@@ -138,9 +136,9 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                // findSpecial with this class as the special caller targets this private method
-                // directly. The method must be void() as given by noArgsType.
-                linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(VirtualMachineAppConfigPayloadCreator.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$__constructor__", noArgsType(), VirtualMachineAppConfigPayloadCreator.class), null);
+                // findSpecial with this class as caller binds the private method itself, with no
+                // virtual dispatch. The method must match noArgsType, which is void().
+                linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(VirtualMachineAppConfig$1.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$__constructor__", noArgsType(), VirtualMachineAppConfig$1.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(2, null, Linkage.failure(e));
             } catch (LinkageError e2) {
@@ -156,41 +154,42 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         return MethodType.methodType(void.class, args);
     }
 
-    // createFromParcel(Parcel _aidl_source) -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$createFromParcel(Parcel _aidl_source);
-    private static VirtualMachineAppConfig.Payload linkCreateFromParcel(VirtualMachineAppConfigPayloadCreator creator, Parcel _aidl_source) {
+    // createFromParcel(Parcel _aidl_source) -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$createFromParcel(Parcel _aidl_source);
+    private static VirtualMachineAppConfig linkCreateFromParcel(VirtualMachineAppConfig$1 creator, Parcel _aidl_source) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                // The final 0 fills the int parameter declared last in bootstrapType.
+                // The trailing 0 fills the int parameter that bootstrapType declares after the
+                // target handle.
                 linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "createFromParcel", createFromParcelSiteType(), createFromParcelHandle(), 0), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(3, null, e);
             }
         }
         try {
-            // The argument and result casts make the call type equal createFromParcelSiteType
-            // exactly.
-            return (VirtualMachineAppConfig.Payload) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfigPayloadCreator) creator, (Parcel) _aidl_source);
+            // The casts on the arguments and the result make the call type match
+            // createFromParcelSiteType exactly, as invokeExact demands.
+            return (VirtualMachineAppConfig) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfig$1) creator, (Parcel) _aidl_source);
         } catch (Throwable e) {
             throw (RuntimeException) Linkage.pass(e);
         }
     }
 
     private static MethodType createFromParcelSiteType() {
-        // android.system.virtualizationservice.VirtualMachineAppConfig.Payload createFromParcel(
-        //     VirtualMachineAppConfigPayloadCreator this, Parcel _aidl_source);
+        // android.system.virtualizationservice.VirtualMachineAppConfig createFromParcel(
+        //     VirtualMachineAppConfig$1 this, Parcel _aidl_source);
         Class<?>[] args = {
-                VirtualMachineAppConfigPayloadCreator.class,
+                VirtualMachineAppConfig$1.class,
                 Parcel.class,
         };
-        return MethodType.methodType(VirtualMachineAppConfig.Payload.class, args);
+        return MethodType.methodType(VirtualMachineAppConfig.class, args);
     }
 
     private static MethodHandle createFromParcelHandle() {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(VirtualMachineAppConfigPayloadCreator.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$createFromParcel", createFromParcelType(), VirtualMachineAppConfigPayloadCreator.class), null);
+                linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(VirtualMachineAppConfig$1.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$createFromParcel", createFromParcelType(), VirtualMachineAppConfig$1.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(4, null, Linkage.failure(e));
             } catch (LinkageError e2) {
@@ -204,11 +203,11 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         Class<?>[] args = {
                 Parcel.class,
         };
-        return MethodType.methodType(VirtualMachineAppConfig.Payload.class, args);
+        return MethodType.methodType(VirtualMachineAppConfig.class, args);
     }
 
-    // newArray(int _aidl_size) -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$newArray(int _aidl_size);
-    private static VirtualMachineAppConfig.Payload[] linkNewArray(VirtualMachineAppConfigPayloadCreator creator, int _aidl_size) {
+    // newArray(int _aidl_size) -> $$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$newArray(int _aidl_size);
+    private static VirtualMachineAppConfig[] linkNewArray(VirtualMachineAppConfig$1 creator, int _aidl_size) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
@@ -218,27 +217,27 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
             }
         }
         try {
-            return (VirtualMachineAppConfig.Payload[]) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfigPayloadCreator) creator, (int) _aidl_size);
+            return (VirtualMachineAppConfig[]) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfig$1) creator, (int) _aidl_size);
         } catch (Throwable e) {
             throw (RuntimeException) Linkage.pass(e);
         }
     }
 
     private static MethodType newArraySiteType() {
-        // android.system.virtualizationservice.VirtualMachineAppConfig.Payload[] newArray(
-        //     VirtualMachineAppConfigPayloadCreator this, int _aidl_size);
+        // android.system.virtualizationservice.VirtualMachineAppConfig[] newArray(
+        //     VirtualMachineAppConfig$1 this, int _aidl_size);
         Class<?>[] args = {
-                VirtualMachineAppConfigPayloadCreator.class,
+                VirtualMachineAppConfig$1.class,
                 int.class,
         };
-        return MethodType.methodType(VirtualMachineAppConfig.Payload[].class, args);
+        return MethodType.methodType(VirtualMachineAppConfig[].class, args);
     }
 
     private static MethodHandle newArrayHandle() {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.keep(6, MethodHandles.lookup().findSpecial(VirtualMachineAppConfigPayloadCreator.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_Payload_1$newArray", newArrayType(), VirtualMachineAppConfigPayloadCreator.class), null);
+                linked = Linkage.keep(6, MethodHandles.lookup().findSpecial(VirtualMachineAppConfig$1.class, "$$robo$$android_system_virtualizationservice_VirtualMachineAppConfig_1$newArray", newArrayType(), VirtualMachineAppConfig$1.class), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(6, null, Linkage.failure(e));
             } catch (LinkageError e2) {
@@ -252,11 +251,11 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         Class<?>[] args = {
                 int.class,
         };
-        return MethodType.methodType(VirtualMachineAppConfig.Payload[].class, args);
+        return MethodType.methodType(VirtualMachineAppConfig[].class, args);
     }
 
     // Links the "initializing" call site that produces the shadow data object.
-    private static Object linkInit(VirtualMachineAppConfigPayloadCreator creator) {
+    private static Object linkInit(VirtualMachineAppConfig$1 creator) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
@@ -266,8 +265,8 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
             }
         }
         try {
-            // Casting to Object keeps the call type identical to initSiteType.
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfigPayloadCreator) creator);
+            // The (Object) cast keeps the return type identical to initSiteType for invokeExact.
+            return (Object) ((CallSite) linked.get()).getTarget().invokeExact((VirtualMachineAppConfig$1) creator);
         } catch (Throwable e) {
             throw (RuntimeException) Linkage.pass(e);
         }
@@ -298,18 +297,18 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
     }
 
     private static MethodType initSiteType() {
-        // Object initializing(VirtualMachineAppConfigPayloadCreator this);
+        // Object initializing(VirtualMachineAppConfig$1 this);
         Class<?>[] args = {
-                VirtualMachineAppConfigPayloadCreator.class,
+                VirtualMachineAppConfig$1.class,
         };
         return MethodType.methodType(Object.class, args);
     }
 
     private static final class Linkage {
         /**
-         * Nine slots, one per item: 0 to 2 cover the constructor site, the bootstrap handle and
-         * the constructor target; 3 and 4 cover createFromParcel; 5 and 6 cover newArray; 7 and 8
-         * cover initializing and bootstrapInit.
+         * Slots: 0 constructor site, 1 bootstrap handle, 2 constructor target, 3 createFromParcel
+         * site, 4 its target, 5 newArray site, 6 its target, 7 initializing site, 8 bootstrapInit
+         * handle. These are shared by all instances.
          */
         static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<Linkage>(9);
         final Object value;
@@ -321,8 +320,8 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         }
 
         /**
-         * compareAndSet against null means the first stored entry wins. Racing threads all return
-         * that same entry, and their own value is discarded.
+         * Only the first value stored in a cell is kept. If two threads link the same cell at
+         * once, both get back the stored entry and the loser's value is dropped.
          */
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
@@ -330,7 +329,7 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         }
 
         /**
-         * A cell holding an error throws it on each access and never yields a value.
+         * Rethrows the cached error on every access, so a failed link fails identically each time.
          */
         Object get() {
             if (this.error != null) {
@@ -340,8 +339,8 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         }
 
         /**
-         * The bootstrap result must be a CallSite whose target type equals args[2], the site type
-         * passed after the lookup and the name.
+         * args[0] is the lookup, args[1] the name and args[2] the expected MethodType. The
+         * bootstrap must return a CallSite whose target type is exactly args[2].
          */
         static Object site(MethodHandle bootstrap, Object... args) {
             try {
@@ -361,8 +360,8 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         }
 
         /**
-         * The bootstrap must take a Lookup first and at least one other parameter. Its result is
-         * converted by identity on args[2].
+         * The bootstrap must take at least two parameters, with a Lookup first. Its result is
+         * passed through identity on args[2], so it is cast to that class.
          */
         static Object constant(MethodHandle bootstrap, Object... args) {
             try {
@@ -378,12 +377,14 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
         }
 
         /**
-         * Turns a reflective lookup failure into the matching LinkageError, with
-         * IncompatibleClassChangeError when no narrower type applies.
+         * Maps a reflective lookup failure to a LinkageError. IllegalAccessException becomes
+         * IllegalAccessError, NoSuchMethodException becomes NoSuchMethodError,
+         * NoSuchFieldException becomes NoSuchFieldError, and anything else becomes
+         * IncompatibleClassChangeError.
          */
         static LinkageError failure(ReflectiveOperationException e) {
             {
-                // An existing LinkageError cause is returned directly instead of being wrapped.
+                // A cause that is already a LinkageError is returned as it is.
                 if (e.getCause() instanceof LinkageError) {
                     return (LinkageError) e.getCause();
                 }
@@ -404,15 +405,15 @@ public class VirtualMachineAppConfigPayloadCreator implements Parcelable.Creator
                     error = new NoSuchFieldError(e.getMessage());
                 }
             }
-            // The cause is set to the exception's cause if it has one, otherwise to the exception
-            // itself.
+            // The new error's cause is the exception's own cause when there is one, otherwise the
+            // exception itself.
             error.initCause((e.getCause() == null) ? e : e.getCause());
             return error;
         }
 
         /**
-         * Because T is inferred as RuntimeException, checked throwables escape unwrapped and need
-         * no throws clause.
+         * T is inferred as RuntimeException at each caller, so any throwable, checked or not, is
+         * rethrown unchanged without being wrapped or declared.
          */
         static <T extends Throwable> RuntimeException pass(Throwable e) throws T {
             throw (T) e;

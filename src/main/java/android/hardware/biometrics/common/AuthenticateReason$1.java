@@ -16,12 +16,12 @@ import org.robolectric.internal.bytecode.ShadowedObject;
  * Parcelable creator whose public methods reach the private bodies below only through call sites
  * that are linked on first use and cached in CallSiteLinkage.
  */
-public class AuthenticateReasonCreator implements android.os.Parcelable.Creator<AuthenticateReason>, ShadowedObject {
+public class AuthenticateReason$1 implements android.os.Parcelable.Creator<AuthenticateReason>, ShadowedObject {
 private void $$robo$$android_hardware_biometrics_common_AuthenticateReason_1$__constructor__() {
 }
 
 private final android.hardware.biometrics.common.AuthenticateReason $$robo$$android_hardware_biometrics_common_AuthenticateReason_1$createFromParcel(Parcel _aidl_source) {
-  return new AuthenticateReason(_aidl_source);
+  return org.robolectric.util.ReflectionHelpers.callConstructor(AuthenticateReason.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Parcel.class, _aidl_source));
 }
 
 private final android.hardware.biometrics.common.AuthenticateReason[] $$robo$$android_hardware_biometrics_common_AuthenticateReason_1$newArray(int _aidl_size) {
@@ -51,14 +51,14 @@ private void __constructor__(){
  $$robo$$android_hardware_biometrics_common_AuthenticateReason_1$__constructor__();
 }
 
-AuthenticateReasonCreator(){
+AuthenticateReason$1(){
  // Initialization runs before the constructor body, so __robo_data__ is already set when that body
  // executes. A non-null value is never replaced.
  $$robo$init();invokeConstructor(this);
 }
 
 
-private static void invokeConstructor(AuthenticateReasonCreator obj){
+private static void invokeConstructor(AuthenticateReason$1 obj){
  if(CallSiteLinkage.cells.get(0)==null){
   try{CallSiteLinkage.keep(0,CallSiteLinkage.site(bootstrapHandle(),MethodHandles.lookup(),"__constructor__",constructorType(),constructorHandle(),0),null);}
   catch (LinkageError e) { CallSiteLinkage.keep(0, null, e); }
@@ -81,14 +81,14 @@ private static MethodType bootstrapType(){
  return MethodType.methodType(CallSite.class,ptypes);
 }
 private static MethodType constructorType(){
- final Class<?>[] ptypes={AuthenticateReasonCreator.class};
+ final Class<?>[] ptypes={AuthenticateReason$1.class};
  return MethodType.methodType(void.class,ptypes);
 }
 private static MethodHandle constructorHandle(){
  if(CallSiteLinkage.cells.get(2)==null){
   // findSpecial binds this private method directly and prepends the receiver. The no-arg type
-  // therefore becomes (AuthenticateReasonCreator)void, matching constructorType.
-  try{CallSiteLinkage.keep(2,MethodHandles.lookup().findSpecial(AuthenticateReasonCreator.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_1$__constructor__",noArgVoidType(),AuthenticateReasonCreator.class),null);}
+  // therefore becomes (AuthenticateReason$1)void, matching constructorType.
+  try{CallSiteLinkage.keep(2,MethodHandles.lookup().findSpecial(AuthenticateReason$1.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_1$__constructor__",noArgVoidType(),AuthenticateReason$1.class),null);}
   catch(ReflectiveOperationException e){CallSiteLinkage.keep(2,null,CallSiteLinkage.failure(e));} catch (LinkageError e) { CallSiteLinkage.keep(2, null, e); }
  }
  return (MethodHandle)CallSiteLinkage.cells.get(2).get();
@@ -97,7 +97,7 @@ private static MethodType noArgVoidType(){
  final Class<?>[] ptypes={};
  return MethodType.methodType(void.class,ptypes);
 }
-private static android.hardware.biometrics.common.AuthenticateReason invokeCreateFromParcel(AuthenticateReasonCreator obj,Parcel parcel){
+private static android.hardware.biometrics.common.AuthenticateReason invokeCreateFromParcel(AuthenticateReason$1 obj,Parcel parcel){
  // Two threads may both link here. keep stores only the first result, and both then use it.
  if(CallSiteLinkage.cells.get(3)==null){
   // BootstrapMethodError is a LinkageError, so a failed link is cached and rethrown on every later
@@ -105,17 +105,17 @@ private static android.hardware.biometrics.common.AuthenticateReason invokeCreat
   try{CallSiteLinkage.keep(3,CallSiteLinkage.site(bootstrapHandle(),MethodHandles.lookup(),"createFromParcel",createFromParcelType(),createFromParcelHandle(),0),null);}
   catch (LinkageError e) { CallSiteLinkage.keep(3, null, e); }
  }
- // The cast fixes the exact call type at (AuthenticateReasonCreator, Parcel)AuthenticateReason.
+ // The cast fixes the exact call type at (AuthenticateReason$1, Parcel)AuthenticateReason.
  // Dropping it makes invokeExact throw WrongMethodTypeException.
  try{return (android.hardware.biometrics.common.AuthenticateReason)((CallSite)CallSiteLinkage.cells.get(3).get()).getTarget().invokeExact(obj,parcel);}catch(Throwable th){throw CallSiteLinkage.pass(th);}
 }
 private static MethodType createFromParcelType(){
- final Class<?>[] ptypes={AuthenticateReasonCreator.class,Parcel.class};
+ final Class<?>[] ptypes={AuthenticateReason$1.class,Parcel.class};
  return MethodType.methodType(android.hardware.biometrics.common.AuthenticateReason.class,ptypes);
 }
 private static MethodHandle createFromParcelHandle(){
  if(CallSiteLinkage.cells.get(4)==null){
-  try{CallSiteLinkage.keep(4,MethodHandles.lookup().findSpecial(AuthenticateReasonCreator.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_1$createFromParcel",createFromParcelHandleType(),AuthenticateReasonCreator.class),null);}
+  try{CallSiteLinkage.keep(4,MethodHandles.lookup().findSpecial(AuthenticateReason$1.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_1$createFromParcel",createFromParcelHandleType(),AuthenticateReason$1.class),null);}
   catch(ReflectiveOperationException e){CallSiteLinkage.keep(4,null,CallSiteLinkage.failure(e));} catch (LinkageError e) { CallSiteLinkage.keep(4, null, e); }
  }
  return (MethodHandle)CallSiteLinkage.cells.get(4).get();
@@ -124,7 +124,7 @@ private static MethodType createFromParcelHandleType(){
  final Class<?>[] ptypes={Parcel.class};
  return MethodType.methodType(android.hardware.biometrics.common.AuthenticateReason.class,ptypes);
 }
-private static android.hardware.biometrics.common.AuthenticateReason[] invokeNewArray(AuthenticateReasonCreator obj,int size){
+private static android.hardware.biometrics.common.AuthenticateReason[] invokeNewArray(AuthenticateReason$1 obj,int size){
  if(CallSiteLinkage.cells.get(5)==null){
   try{CallSiteLinkage.keep(5,CallSiteLinkage.site(bootstrapHandle(),MethodHandles.lookup(),"newArray",newArrayType(),newArrayHandle(),0),null);}
   catch (LinkageError e) { CallSiteLinkage.keep(5, null, e); }
@@ -132,12 +132,12 @@ private static android.hardware.biometrics.common.AuthenticateReason[] invokeNew
  try{return (android.hardware.biometrics.common.AuthenticateReason[])((CallSite)CallSiteLinkage.cells.get(5).get()).getTarget().invokeExact(obj,size);}catch(Throwable th){throw CallSiteLinkage.pass(th);}
 }
 private static MethodType newArrayType(){
- final Class<?>[] ptypes={AuthenticateReasonCreator.class,int.class};
+ final Class<?>[] ptypes={AuthenticateReason$1.class,int.class};
  return MethodType.methodType(android.hardware.biometrics.common.AuthenticateReason[].class,ptypes);
 }
 private static MethodHandle newArrayHandle(){
  if(CallSiteLinkage.cells.get(6)==null){
-  try{CallSiteLinkage.keep(6,MethodHandles.lookup().findSpecial(AuthenticateReasonCreator.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_1$newArray",newArrayHandleType(),AuthenticateReasonCreator.class),null);}
+  try{CallSiteLinkage.keep(6,MethodHandles.lookup().findSpecial(AuthenticateReason$1.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_1$newArray",newArrayHandleType(),AuthenticateReason$1.class),null);}
   catch(ReflectiveOperationException e){CallSiteLinkage.keep(6,null,CallSiteLinkage.failure(e));} catch (LinkageError e) { CallSiteLinkage.keep(6, null, e); }
  }
  return (MethodHandle)CallSiteLinkage.cells.get(6).get();
@@ -146,7 +146,7 @@ private static MethodType newArrayHandleType(){
  final Class<?>[] ptypes={int.class};
  return MethodType.methodType(android.hardware.biometrics.common.AuthenticateReason[].class,ptypes);
 }
-private static Object invokeInitializing(AuthenticateReasonCreator obj){
+private static Object invokeInitializing(AuthenticateReason$1 obj){
  if(CallSiteLinkage.cells.get(7)==null){
   try{CallSiteLinkage.keep(7,CallSiteLinkage.site(bootstrapInitHandle(),MethodHandles.lookup(),"initializing",initializingType()),null);}
   catch (LinkageError e) { CallSiteLinkage.keep(7, null, e); }
@@ -167,7 +167,7 @@ private static MethodType bootstrapInitType(){
  return MethodType.methodType(CallSite.class,ptypes);
 }
 private static MethodType initializingType(){
- final Class<?>[] ptypes={AuthenticateReasonCreator.class};
+ final Class<?>[] ptypes={AuthenticateReason$1.class};
  return MethodType.methodType(Object.class,ptypes);
 }
 // Caches each linked call site or method handle, or the error that linking it raised.

@@ -16,7 +16,7 @@ import org.robolectric.internal.bytecode.ShadowedObject;
  * Parcelable creator for AuthenticateReason.Vendor whose public methods reach the private bodies
  * below only through call sites that are linked on first use and cached in CallSiteLinkage.
  */
-public class AuthenticateReasonVendorCreator implements android.os.Parcelable.Creator<AuthenticateReason.Vendor>, ShadowedObject {
+public class AuthenticateReason$Vendor$1 implements android.os.Parcelable.Creator<AuthenticateReason.Vendor>, ShadowedObject {
 private void $$robo$$android_hardware_biometrics_common_AuthenticateReason_Vendor_1$__constructor__() {
 }
 
@@ -55,14 +55,14 @@ private void __constructor__(){
  $$robo$$android_hardware_biometrics_common_AuthenticateReason_Vendor_1$__constructor__();
 }
 
-AuthenticateReasonVendorCreator(){
+AuthenticateReason$Vendor$1(){
  // Initialization runs before the constructor body, so __robo_data__ is already set when that body
  // executes. A non-null value is never replaced.
  $$robo$init();invokeConstructor(this);
 }
 
 
-private static void invokeConstructor(AuthenticateReasonVendorCreator obj){
+private static void invokeConstructor(AuthenticateReason$Vendor$1 obj){
  if(CallSiteLinkage.cells.get(0)==null){
   try{CallSiteLinkage.keep(0,CallSiteLinkage.site(bootstrapHandle(),MethodHandles.lookup(),"__constructor__",constructorType(),constructorHandle(),0),null);}
   catch (LinkageError e) { CallSiteLinkage.keep(0, null, e); }
@@ -85,14 +85,14 @@ private static MethodType bootstrapType(){
  return MethodType.methodType(CallSite.class,ptypes);
 }
 private static MethodType constructorType(){
- final Class<?>[] ptypes={AuthenticateReasonVendorCreator.class};
+ final Class<?>[] ptypes={AuthenticateReason$Vendor$1.class};
  return MethodType.methodType(void.class,ptypes);
 }
 private static MethodHandle constructorHandle(){
  if(CallSiteLinkage.cells.get(2)==null){
   // findSpecial binds this private method directly and prepends the receiver. The no-arg type
-  // therefore becomes (AuthenticateReasonVendorCreator)void, matching constructorType.
-  try{CallSiteLinkage.keep(2,MethodHandles.lookup().findSpecial(AuthenticateReasonVendorCreator.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_Vendor_1$__constructor__",noArgVoidType(),AuthenticateReasonVendorCreator.class),null);}
+  // therefore becomes (AuthenticateReason$Vendor$1)void, matching constructorType.
+  try{CallSiteLinkage.keep(2,MethodHandles.lookup().findSpecial(AuthenticateReason$Vendor$1.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_Vendor_1$__constructor__",noArgVoidType(),AuthenticateReason$Vendor$1.class),null);}
   catch(ReflectiveOperationException e){CallSiteLinkage.keep(2,null,CallSiteLinkage.failure(e));} catch (LinkageError e) { CallSiteLinkage.keep(2, null, e); }
  }
  return (MethodHandle)CallSiteLinkage.cells.get(2).get();
@@ -101,7 +101,7 @@ private static MethodType noArgVoidType(){
  final Class<?>[] ptypes={};
  return MethodType.methodType(void.class,ptypes);
 }
-private static android.hardware.biometrics.common.AuthenticateReason.Vendor invokeCreateFromParcel(AuthenticateReasonVendorCreator obj,Parcel parcel){
+private static android.hardware.biometrics.common.AuthenticateReason.Vendor invokeCreateFromParcel(AuthenticateReason$Vendor$1 obj,Parcel parcel){
  // Two threads may both link here. keep stores only the first result, and both then use it.
  if(CallSiteLinkage.cells.get(3)==null){
   // BootstrapMethodError is a LinkageError, so a failed link is cached and rethrown on every later
@@ -109,17 +109,17 @@ private static android.hardware.biometrics.common.AuthenticateReason.Vendor invo
   try{CallSiteLinkage.keep(3,CallSiteLinkage.site(bootstrapHandle(),MethodHandles.lookup(),"createFromParcel",createFromParcelType(),createFromParcelHandle(),0),null);}
   catch (LinkageError e) { CallSiteLinkage.keep(3, null, e); }
  }
- // The cast fixes the exact call type at (AuthenticateReasonVendorCreator,
+ // The cast fixes the exact call type at (AuthenticateReason$Vendor$1,
  // Parcel)AuthenticateReason.Vendor. Dropping it makes invokeExact throw WrongMethodTypeException.
  try{return (android.hardware.biometrics.common.AuthenticateReason.Vendor)((CallSite)CallSiteLinkage.cells.get(3).get()).getTarget().invokeExact(obj,parcel);}catch(Throwable th){throw CallSiteLinkage.pass(th);}
 }
 private static MethodType createFromParcelType(){
- final Class<?>[] ptypes={AuthenticateReasonVendorCreator.class,Parcel.class};
+ final Class<?>[] ptypes={AuthenticateReason$Vendor$1.class,Parcel.class};
  return MethodType.methodType(android.hardware.biometrics.common.AuthenticateReason.Vendor.class,ptypes);
 }
 private static MethodHandle createFromParcelHandle(){
  if(CallSiteLinkage.cells.get(4)==null){
-  try{CallSiteLinkage.keep(4,MethodHandles.lookup().findSpecial(AuthenticateReasonVendorCreator.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_Vendor_1$createFromParcel",createFromParcelHandleType(),AuthenticateReasonVendorCreator.class),null);}
+  try{CallSiteLinkage.keep(4,MethodHandles.lookup().findSpecial(AuthenticateReason$Vendor$1.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_Vendor_1$createFromParcel",createFromParcelHandleType(),AuthenticateReason$Vendor$1.class),null);}
   catch(ReflectiveOperationException e){CallSiteLinkage.keep(4,null,CallSiteLinkage.failure(e));} catch (LinkageError e) { CallSiteLinkage.keep(4, null, e); }
  }
  return (MethodHandle)CallSiteLinkage.cells.get(4).get();
@@ -128,7 +128,7 @@ private static MethodType createFromParcelHandleType(){
  final Class<?>[] ptypes={Parcel.class};
  return MethodType.methodType(android.hardware.biometrics.common.AuthenticateReason.Vendor.class,ptypes);
 }
-private static android.hardware.biometrics.common.AuthenticateReason.Vendor[] invokeNewArray(AuthenticateReasonVendorCreator obj,int size){
+private static android.hardware.biometrics.common.AuthenticateReason.Vendor[] invokeNewArray(AuthenticateReason$Vendor$1 obj,int size){
  if(CallSiteLinkage.cells.get(5)==null){
   try{CallSiteLinkage.keep(5,CallSiteLinkage.site(bootstrapHandle(),MethodHandles.lookup(),"newArray",newArrayType(),newArrayHandle(),0),null);}
   catch (LinkageError e) { CallSiteLinkage.keep(5, null, e); }
@@ -136,12 +136,12 @@ private static android.hardware.biometrics.common.AuthenticateReason.Vendor[] in
  try{return (android.hardware.biometrics.common.AuthenticateReason.Vendor[])((CallSite)CallSiteLinkage.cells.get(5).get()).getTarget().invokeExact(obj,size);}catch(Throwable th){throw CallSiteLinkage.pass(th);}
 }
 private static MethodType newArrayType(){
- final Class<?>[] ptypes={AuthenticateReasonVendorCreator.class,int.class};
+ final Class<?>[] ptypes={AuthenticateReason$Vendor$1.class,int.class};
  return MethodType.methodType(android.hardware.biometrics.common.AuthenticateReason.Vendor[].class,ptypes);
 }
 private static MethodHandle newArrayHandle(){
  if(CallSiteLinkage.cells.get(6)==null){
-  try{CallSiteLinkage.keep(6,MethodHandles.lookup().findSpecial(AuthenticateReasonVendorCreator.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_Vendor_1$newArray",newArrayHandleType(),AuthenticateReasonVendorCreator.class),null);}
+  try{CallSiteLinkage.keep(6,MethodHandles.lookup().findSpecial(AuthenticateReason$Vendor$1.class,"$$robo$$android_hardware_biometrics_common_AuthenticateReason_Vendor_1$newArray",newArrayHandleType(),AuthenticateReason$Vendor$1.class),null);}
   catch(ReflectiveOperationException e){CallSiteLinkage.keep(6,null,CallSiteLinkage.failure(e));} catch (LinkageError e) { CallSiteLinkage.keep(6, null, e); }
  }
  return (MethodHandle)CallSiteLinkage.cells.get(6).get();
@@ -150,7 +150,7 @@ private static MethodType newArrayHandleType(){
  final Class<?>[] ptypes={int.class};
  return MethodType.methodType(android.hardware.biometrics.common.AuthenticateReason.Vendor[].class,ptypes);
 }
-private static Object invokeInitializing(AuthenticateReasonVendorCreator obj){
+private static Object invokeInitializing(AuthenticateReason$Vendor$1 obj){
  if(CallSiteLinkage.cells.get(7)==null){
   try{CallSiteLinkage.keep(7,CallSiteLinkage.site(bootstrapInitHandle(),MethodHandles.lookup(),"initializing",initializingType()),null);}
   catch (LinkageError e) { CallSiteLinkage.keep(7, null, e); }
@@ -171,7 +171,7 @@ private static MethodType bootstrapInitType(){
  return MethodType.methodType(CallSite.class,ptypes);
 }
 private static MethodType initializingType(){
- final Class<?>[] ptypes={AuthenticateReasonVendorCreator.class};
+ final Class<?>[] ptypes={AuthenticateReason$Vendor$1.class};
  return MethodType.methodType(Object.class,ptypes);
 }
 // Caches each linked call site or method handle, or the error that linking it raised.
