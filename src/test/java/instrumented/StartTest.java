@@ -14,14 +14,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-  /** True when the sandbox's class is the project's: only the project's classes nest a Linkage class. */
+  /** True when the sandbox's class is the project's: only the project's classes nest
+   * the class that links their call sites. */
   static boolean isProjects(Class<?> type) {
     for (Class<?> nested : type.getDeclaredClasses()) {
-      if (nested.getSimpleName().endsWith("Linkage")) {
+      String name = nested.getSimpleName();
+      if (name.contains("Linkage") || name.equals("InvokeDynamic")) {
         return true;
       }
     }
     return false;
+  }
+
+  /** The object is of the named class of its package, and that class is the project's. */
+  static void assertProjects(Object value, String simpleName) {
+    String name = value.getClass().getName();
+    assertEquals(simpleName, name.substring(name.lastIndexOf('.') + 1));
+    assertTrue(name, isProjects(value.getClass()));
   }
 
   @Test
