@@ -1,6 +1,7 @@
 package instrumented;
 
 import static instrumented.StartTest.assertProjects;
+import static instrumented.StartTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -408,14 +409,5 @@ public class GuavaCollectTest {
     // Both are the compiler's empty access-tag classes: the platform never creates them.
     assertTrue(StartTest.isProjects(loaded("android.media.internal.guava_common.base.MoreObjects$1")));
     assertTrue(StartTest.isProjects(loaded("android.media.internal.guava_common.collect.MinMaxPriorityQueue$1")));
-  }
-
-  /** The sandbox's class of that name, loaded by the platform's own calls above. */
-  private static Class<?> loaded(String name) {
-    try {
-      return Class.forName(name, false, GuavaCollectTest.class.getClassLoader());
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
-    }
   }
 }

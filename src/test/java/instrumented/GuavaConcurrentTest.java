@@ -45,11 +45,7 @@ public class GuavaConcurrentTest {
   private static final String PACKAGE = "android.media.internal.guava_common.";
 
   static Class<?> loaded(String name) {
-    try {
-      return Class.forName(PACKAGE + name, false, GuavaConcurrentTest.class.getClassLoader());
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
-    }
+    return StartTest.loaded(PACKAGE + name);
   }
 
   @Test

@@ -26,6 +26,15 @@ public class StartTest {
     return false;
   }
 
+  /** The sandbox's class of that name. */
+  static Class<?> loaded(String name) {
+    try {
+      return Class.forName(name, false, StartTest.class.getClassLoader());
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   /** The object is of the named class of its package, and that class is the project's. */
   static void assertProjects(Object value, String simpleName) {
     String name = value.getClass().getName();

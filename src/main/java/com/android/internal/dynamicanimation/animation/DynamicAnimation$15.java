@@ -63,7 +63,8 @@ public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject
 
       FloatValueHolder holder;
 
-  // Links each instrumented call site on first use and caches it in a Linkage cell.
+  // Links each instrumented call site on first use, in DynamicAnimation$15's own lookup (the
+  // host binds a site to its lookup class), and caches it in a Linkage cell.
   private static final class InvokeDynamic {
     private InvokeDynamic() {}
 
@@ -72,7 +73,7 @@ public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject
       Linkage __handle;
       if ((__handle = Linkage.cells.get(0)) == null) {
         try {
-          __handle = Linkage.keep(0, Linkage.site(bootstrap(), MethodHandles.lookup(), "__constructor__", __constructor__2_MethodType(), __constructor__2(), 0), null);
+          __handle = Linkage.keep(0, Linkage.site(bootstrap(), MethodHandles.lookup().in(DynamicAnimation$15.class), "__constructor__", __constructor__2_MethodType(), __constructor__2(), 0), null);
         } catch (LinkageError __error_ex) {
           __handle = Linkage.keep(0, null, __error_ex);
         }
@@ -114,7 +115,7 @@ public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject
       Linkage __handle;
       if ((__handle = Linkage.cells.get(2)) == null) {
         try {
-          __handle = Linkage.keep(2, MethodHandles.lookup().findSpecial(DynamicAnimation$15.class, "$$robo$$com_android_internal_dynamicanimation_animation_DynamicAnimation_15$__constructor__", __constructor__2_MethodHandleType(), DynamicAnimation$15.class), null);
+          __handle = Linkage.keep(2, MethodHandles.lookup().in(DynamicAnimation$15.class).findSpecial(DynamicAnimation$15.class, "$$robo$$com_android_internal_dynamicanimation_animation_DynamicAnimation_15$__constructor__", __constructor__2_MethodHandleType(), DynamicAnimation$15.class), null);
         } catch (ReflectiveOperationException $ex) {
           __handle = Linkage.keep(2, null, Linkage.failure($ex));
         } catch (LinkageError $cause) {
@@ -133,7 +134,7 @@ public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject
       Linkage __handle;
       if ((__handle = Linkage.cells.get(3)) == null) {
         try {
-          __handle = Linkage.keep(3, Linkage.site(bootstrap(), MethodHandles.lookup(), "get", get_MethodType(), get(), 0), null);
+          __handle = Linkage.keep(3, Linkage.site(bootstrap(), MethodHandles.lookup().in(DynamicAnimation$15.class), "get", get_MethodType(), get(), 0), null);
         } catch (LinkageError __error_ex) {
           __handle = Linkage.keep(3, null, __error_ex);
         }
@@ -158,7 +159,7 @@ public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject
           // (DynamicAnimation$15,Object)Float. That is the type get_MethodType asks for, so the
           // check in Linkage.site passes. Passing this class as special caller binds the private
           // method directly, with no virtual dispatch.
-          __handle = Linkage.keep(4, MethodHandles.lookup().findSpecial(DynamicAnimation$15.class, "$$robo$$com_android_internal_dynamicanimation_animation_DynamicAnimation_15$get", get_MethodHandleType(), DynamicAnimation$15.class), null);
+          __handle = Linkage.keep(4, MethodHandles.lookup().in(DynamicAnimation$15.class).findSpecial(DynamicAnimation$15.class, "$$robo$$com_android_internal_dynamicanimation_animation_DynamicAnimation_15$get", get_MethodHandleType(), DynamicAnimation$15.class), null);
         } catch (ReflectiveOperationException $ex) {
           __handle = Linkage.keep(4, null, Linkage.failure($ex));
         } catch (LinkageError $cause) {
@@ -177,7 +178,7 @@ public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject
       Linkage __handle;
       if ((__handle = Linkage.cells.get(5)) == null) {
         try {
-          __handle = Linkage.keep(5, Linkage.site(bootstrap(), MethodHandles.lookup(), "setValue", setValue_MethodType(), setValue(), 0), null);
+          __handle = Linkage.keep(5, Linkage.site(bootstrap(), MethodHandles.lookup().in(DynamicAnimation$15.class), "setValue", setValue_MethodType(), setValue(), 0), null);
         } catch (LinkageError __error_ex) {
           __handle = Linkage.keep(5, null, __error_ex);
         }
@@ -198,7 +199,7 @@ public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject
       Linkage __handle;
       if ((__handle = Linkage.cells.get(6)) == null) {
         try {
-          __handle = Linkage.keep(6, MethodHandles.lookup().findSpecial(DynamicAnimation$15.class, "$$robo$$com_android_internal_dynamicanimation_animation_DynamicAnimation_15$setValue", setValue_MethodHandleType(), DynamicAnimation$15.class), null);
+          __handle = Linkage.keep(6, MethodHandles.lookup().in(DynamicAnimation$15.class).findSpecial(DynamicAnimation$15.class, "$$robo$$com_android_internal_dynamicanimation_animation_DynamicAnimation_15$setValue", setValue_MethodHandleType(), DynamicAnimation$15.class), null);
         } catch (ReflectiveOperationException $ex) {
           __handle = Linkage.keep(6, null, Linkage.failure($ex));
         } catch (LinkageError $cause) {
@@ -219,7 +220,7 @@ public class DynamicAnimation$15 extends FloatProperty implements ShadowedObject
         try {
           // The init bootstrap takes only lookup, name and type, so no target handle or int is
           // passed.
-          __handle = Linkage.keep(7, Linkage.site(bootstrap_init(), MethodHandles.lookup(), "initializing", init_MethodType()), null);
+          __handle = Linkage.keep(7, Linkage.site(bootstrap_init(), MethodHandles.lookup().in(DynamicAnimation$15.class), "initializing", init_MethodType()), null);
         } catch (LinkageError __error_ex) {
           __handle = Linkage.keep(7, null, __error_ex);
         }
