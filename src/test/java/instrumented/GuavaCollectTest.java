@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.media.internal.guava_common.base.Function;
 import android.media.internal.guava_common.base.MoreObjects;
 import android.media.internal.guava_common.collect.BoundType;
 import android.media.internal.guava_common.collect.ForwardingIterator;
@@ -43,7 +42,6 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.SortedSet;
-import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
