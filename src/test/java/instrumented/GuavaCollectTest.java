@@ -128,7 +128,7 @@ public class GuavaCollectTest {
         Iterables.mergeSorted(
             Arrays.asList(Arrays.asList(1, 4, 7), Arrays.asList(2, 3, 9)), Integer::compare);
     assertEquals(Arrays.asList(1, 2, 3, 4, 7, 9), list(merged));
-    assertTrue(StartTest.isProjects(loaded("android.media.internal.guava_common.collect.Iterables$10")));
+    assertTrue(StartTest.wasCreated(loaded("android.media.internal.guava_common.collect.Iterables$10")));
   }
 
   @Test
@@ -136,7 +136,7 @@ public class GuavaCollectTest {
     Iterator<Integer> joined =
         Iterators.concat(Arrays.asList(1, 2).iterator(), Collections.<Integer>emptyIterator(), Arrays.asList(3).iterator());
     assertEquals(Arrays.asList(1, 2, 3), drain(joined));
-    assertTrue(StartTest.isProjects(loaded("android.media.internal.guava_common.collect.Iterators$3")));
+    assertTrue(StartTest.wasCreated(loaded("android.media.internal.guava_common.collect.Iterators$3")));
   }
 
   @Test
@@ -197,7 +197,7 @@ public class GuavaCollectTest {
     assertProjects(entry, "Maps$12");
     assertEquals("a", entry.getKey());
     assertEquals("v1", entry.getValue());
-    assertTrue(StartTest.isProjects(loaded("android.media.internal.guava_common.collect.Maps$13")));
+    assertTrue(StartTest.wasCreated(loaded("android.media.internal.guava_common.collect.Maps$13")));
   }
 
   @Test
@@ -205,7 +205,9 @@ public class GuavaCollectTest {
     Map<String, Integer> lengths = Maps.asMap(new java.util.HashSet<>(Arrays.asList("ab", "abc")), String::length);
     Iterator<Map.Entry<String, Integer>> entries = lengths.entrySet().iterator();
     assertProjects(entries, "Maps$3");
-    assertEquals(Integer.valueOf(3), lengths.get("abc"));
+    List<Map.Entry<String, Integer>> seen = drain(entries);
+    assertEquals(2, seen.size());
+    assertTrue(seen.contains(Maps.immutableEntry("abc", 3)));
     Set<String> keys = lengths.keySet();
     assertProjects(keys, "Maps$4");
     assertThrows(UnsupportedOperationException.class, () -> keys.add("x"));
@@ -258,9 +260,9 @@ public class GuavaCollectTest {
     source.put("b", 3);
     ListMultimap<String, String> shown = Multimaps.transformEntries(source, (k, v) -> k + v);
     assertEquals(Arrays.asList("a1", "a2"), shown.get("a"));
-    assertTrue(StartTest.isProjects(loaded("android.media.internal.guava_common.collect.Maps$10")));
+    assertTrue(StartTest.wasCreated(loaded("android.media.internal.guava_common.collect.Maps$10")));
     assertEquals(Arrays.asList("a1", "a2", "b3"), new ArrayList<>(shown.values()));
-    assertTrue(StartTest.isProjects(loaded("android.media.internal.guava_common.collect.Maps$11")));
+    assertTrue(StartTest.wasCreated(loaded("android.media.internal.guava_common.collect.Maps$11")));
   }
 
   @Test
@@ -315,7 +317,7 @@ public class GuavaCollectTest {
     Map<String, Integer> row = Tables.unmodifiableTable(table).rowMap().get("r");
     assertEquals(Map.of("c", 1), row);
     assertThrows(UnsupportedOperationException.class, () -> row.put("d", 2));
-    assertTrue(StartTest.isProjects(loaded("android.media.internal.guava_common.collect.Tables$1")));
+    assertTrue(StartTest.wasCreated(loaded("android.media.internal.guava_common.collect.Tables$1")));
   }
 
   @Test

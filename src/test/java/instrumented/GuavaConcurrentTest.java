@@ -16,6 +16,7 @@ import android.media.internal.guava_common.util.concurrent.AbstractService;
 import android.media.internal.guava_common.util.concurrent.AtomicDouble;
 import android.media.internal.guava_common.util.concurrent.Futures;
 import android.media.internal.guava_common.util.concurrent.ListenableFuture;
+import android.media.internal.guava_common.util.concurrent.ListeningExecutorService;
 import android.media.internal.guava_common.util.concurrent.MoreExecutors;
 import android.media.internal.guava_common.util.concurrent.Service;
 import android.media.internal.guava_common.util.concurrent.ServiceManager;
@@ -216,15 +217,25 @@ public class GuavaConcurrentTest {
   }
 
   @Test
-  public void invokeAnyReturnsTheFirstResult() throws Exception {
+  public void invokeAnyReturnsTheFirstResultThatSucceeds() throws Exception {
     ExecutorService pool = Executors.newFixedThreadPool(2);
     try {
       Callable<String> fast = () -> "fast";
       Callable<String> failing = () -> {
         throw new IllegalStateException("no");
       };
-      assertEquals("fast", MoreExecutors.listeningDecorator(pool).invokeAny(Arrays.asList(failing, fast)));
-      assertTrue(StartTest.isProjects(loaded("util.concurrent.MoreExecutors$1")));
+      // The platform's package-private invokeAny for listening executors queues each finished
+      // future through MoreExecutors$1.
+      String first =
+          ReflectionHelpers.callStaticMethod(
+              MoreExecutors.class, "invokeAnyImpl",
+              ClassParameter.from(ListeningExecutorService.class, MoreExecutors.listeningDecorator(pool)),
+              ClassParameter.from(java.util.Collection.class, Arrays.asList(failing, fast)),
+              ClassParameter.from(boolean.class, false),
+              ClassParameter.from(long.class, 0L),
+              ClassParameter.from(TimeUnit.class, TimeUnit.NANOSECONDS));
+      assertEquals("fast", first);
+      assertTrue(StartTest.wasCreated(loaded("util.concurrent.MoreExecutors$1")));
     } finally {
       pool.shutdownNow();
     }
@@ -251,7 +262,7 @@ public class GuavaConcurrentTest {
     service.startAsync().awaitRunning(5, TimeUnit.SECONDS);
     service.stopAsync().awaitTerminated(5, TimeUnit.SECONDS);
     assertEquals("Idle STARTING", threadName.get());
-    assertTrue(StartTest.isProjects(loaded("util.concurrent.MoreExecutors$2")));
+    assertTrue(StartTest.wasCreated(loaded("util.concurrent.MoreExecutors$2")));
   }
 
   @Test
@@ -293,7 +304,7 @@ public class GuavaConcurrentTest {
     ExecutionException thrown = assertThrows(ExecutionException.class, output::get);
     assertTrue(thrown.getCause() instanceof RejectedExecutionException);
     assertEquals("2", Futures.getUnchecked(Futures.transform(Futures.immediateFuture(2), (Function<Integer, String>) String::valueOf, Runnable::run)));
-    assertTrue(StartTest.isProjects(loaded("util.concurrent.MoreExecutors$5")));
+    assertTrue(StartTest.wasCreated(loaded("util.concurrent.MoreExecutors$5")));
   }
 
   @Test
@@ -326,8 +337,8 @@ public class GuavaConcurrentTest {
     counted.getIfPresent("missing");
     assertEquals(1, counted.stats().hitCount());
     assertEquals(1, counted.stats().missCount());
-    assertTrue(StartTest.isProjects(loaded("cache.CacheBuilder$1")));
-    assertTrue(StartTest.isProjects(loaded("cache.CacheBuilder$2")));
+    assertTrue(StartTest.wasCreated(loaded("cache.CacheBuilder$1")));
+    assertTrue(StartTest.wasCreated(loaded("cache.CacheBuilder$2")));
     Object nullTicker = ReflectionHelpers.getStaticField(CacheBuilder.class, "NULL_TICKER");
     assertProjects(nullTicker, "CacheBuilder$3");
     assertEquals(0L, ((android.media.internal.guava_common.base.Ticker) nullTicker).read());

@@ -115,8 +115,8 @@ public class GuavaIoEventsReflectTest {
     try (InputStream in = encoding.decodingStream(new StringReader(text.toString()))) {
       assertEquals("hello world", new String(ByteStreams.toByteArray(in), StandardCharsets.US_ASCII));
     }
-    assertTrue(StartTest.isProjects(loaded("io.BaseEncoding$3")));
-    assertTrue(StartTest.isProjects(loaded("io.BaseEncoding$5")));
+    assertTrue(StartTest.wasCreated(loaded("io.BaseEncoding$3")));
+    assertTrue(StartTest.wasCreated(loaded("io.BaseEncoding$5")));
   }
 
   @Test
@@ -149,8 +149,8 @@ public class GuavaIoEventsReflectTest {
     List<File> leaf = new ArrayList<>();
     Files.fileTraverser().breadthFirst(notes).forEach(leaf::add);
     assertEquals(Arrays.asList(notes), leaf);
-    assertTrue(StartTest.isProjects(loaded("io.Files$1")));
-    assertTrue(StartTest.isProjects(loaded("io.Files$2")));
+    assertTrue(StartTest.wasCreated(loaded("io.Files$1")));
+    assertTrue(StartTest.wasCreated(loaded("io.Files$2")));
   }
 
   @Test
@@ -184,9 +184,9 @@ public class GuavaIoEventsReflectTest {
             .getActualTypeArguments()[0];
     assertEquals("? extends java.lang.Integer", TypeToken.of(wildcard).getComponentType().toString());
     assertEquals(null, TypeToken.of(String.class).getComponentType());
-    assertTrue(StartTest.isProjects(loaded("reflect.TypeToken$TypeCollector$4")));
-    assertTrue(StartTest.isProjects(loaded("reflect.Types$1")));
-    assertTrue(StartTest.isProjects(loaded("reflect.Types$JavaVersion$5")));
+    assertTrue(StartTest.wasCreated(loaded("reflect.TypeToken$TypeCollector$4")));
+    assertTrue(StartTest.wasCreated(loaded("reflect.Types$1")));
+    assertTrue(StartTest.wasCreated(loaded("reflect.Types$JavaVersion$5")));
     assertTrue(StartTest.isProjects(loaded("reflect.Types$JavaVersion$6")));
   }
 }

@@ -125,7 +125,16 @@ public class PlatformPartsTest {
     Bitmap decoded = ImageDecoder.decodeBitmap(ImageDecoder.createSource(ByteBuffer.wrap(png.toByteArray())));
     assertEquals(4, decoded.getWidth());
     assertEquals(3, decoded.getHeight());
-    assertTrue(StartTest.isProjects(loaded("android.graphics.ImageDecoder$1")));
+    // The platform makes its trace guard only on the asset path, which Robolectric replaces, and
+    // Robolectric's tracing is off: the guard is closed here directly, with tracing on and off.
+    for (boolean tracing : new boolean[] {true, false}) {
+      AutoCloseable guard =
+          (AutoCloseable)
+              ReflectionHelpers.callConstructor(
+                  loaded("android.graphics.ImageDecoder$1"), ClassParameter.from(boolean.class, tracing));
+      assertProjects(guard, "ImageDecoder$1");
+      guard.close();
+    }
   }
 
   @Test
@@ -136,7 +145,7 @@ public class PlatformPartsTest {
     android.opengl.Matrix.rotateM(m, 0, 90f, 0f, 0f, 1f);
     float[] expected = {0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 1, 0, 1, 2, 3, 1};
     assertArrayEquals(expected, m, 1e-6f);
-    assertTrue(StartTest.isProjects(loaded("android.opengl.Matrix$1")));
+    assertTrue(StartTest.wasCreated(loaded("android.opengl.Matrix$1")));
   }
 
   @Test
@@ -170,7 +179,7 @@ public class PlatformPartsTest {
         VirtualMachine.class, "deleteVmDirectory",
         ClassParameter.from(Context.class, context), ClassParameter.from(String.class, "guest"));
     assertFalse(vm.exists());
-    assertTrue(StartTest.isProjects(loaded("android.system.virtualmachine.VirtualMachine$1")));
+    assertTrue(StartTest.wasCreated(loaded("android.system.virtualmachine.VirtualMachine$1")));
   }
 
   @Test
@@ -199,7 +208,7 @@ public class PlatformPartsTest {
     assertEquals(100f, holder.getValue(), 0.01f);
     assertFalse(spring.isRunning());
     assertTrue(StartTest.isProjects(FloatValueHolder.class));
-    assertTrue(StartTest.isProjects(loaded("com.android.internal.dynamicanimation.animation.DynamicAnimation$15")));
+    assertTrue(StartTest.wasCreated(loaded("com.android.internal.dynamicanimation.animation.DynamicAnimation$15")));
   }
 
   @Test
@@ -319,7 +328,7 @@ public class PlatformPartsTest {
       assertEquals(5, ApplicationStatus.getStateForActivity(activity));
       dispatch(application, "Destroyed", activity);
       assertTrue(ApplicationStatus.isEveryActivityDestroyed());
-      assertTrue(StartTest.isProjects(loaded("android.net.connectivity.org.chromium.base.ApplicationStatus$2")));
+      assertTrue(StartTest.wasCreated(loaded("android.net.connectivity.org.chromium.base.ApplicationStatus$2")));
     } finally {
       ApplicationStatus.destroyForJUnitTests();
     }

@@ -26,6 +26,27 @@ public class StartTest {
     return false;
   }
 
+  /**
+   * True when an object of the project's class was set up: the first one links the call site
+   * that fills its data slot, so the class's linkage cells are no longer all empty.
+   */
+  static boolean wasCreated(Class<?> type) {
+    for (Class<?> nested : type.getDeclaredClasses()) {
+      for (java.lang.reflect.Field field : nested.getDeclaredFields()) {
+        if (field.getType() == java.util.concurrent.atomic.AtomicReferenceArray.class) {
+          java.util.concurrent.atomic.AtomicReferenceArray<?> cells =
+              org.robolectric.util.ReflectionHelpers.getStaticField(field);
+          for (int i = 0; i < cells.length(); i++) {
+            if (cells.get(i) != null) {
+              return true;
+            }
+          }
+        }
+      }
+    }
+    return false;
+  }
+
   /** The sandbox's class of that name. */
   static Class<?> loaded(String name) {
     try {
