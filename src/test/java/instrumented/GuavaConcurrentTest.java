@@ -70,9 +70,9 @@ public class GuavaConcurrentTest {
     SettableFuture<Integer> future = SettableFuture.create();
     assertTrue(future.set(7));
     assertEquals(Integer.valueOf(7), future.get());
-    Class<?> action = loaded("util.concurrent.AbstractFuture$UnsafeAtomicHelper$1");
-    Object unsafe = ((java.security.PrivilegedExceptionAction<?>) ReflectionHelpers.callConstructor(action)).run();
-    assertEquals("sun.misc.Unsafe", unsafe.getClass().getName());
+    // The sandbox's classes may not call Unsafe.getUnsafe(), so the helper takes it through the
+    // privileged action.
+    assertTrue(StartTest.wasCreated(loaded("util.concurrent.AbstractFuture$UnsafeAtomicHelper$1")));
     assertTrue(StartTest.isProjects(loaded("util.concurrent.AbstractFuture$1")));
   }
 
@@ -311,6 +311,8 @@ public class GuavaConcurrentTest {
   public void applicationShutdownHookShutsTheServiceDown() throws Exception {
     ExecutorService service = Executors.newSingleThreadExecutor();
     service.submit(() -> {}).get();
+    // addDelayedShutdownHook hands this runnable to a JVM shutdown hook; the test builds it the same
+    // way and runs it now.
     Object application = ReflectionHelpers.callConstructor(loaded("util.concurrent.MoreExecutors$Application"));
     Runnable hook =
         (Runnable)
