@@ -187,6 +187,7 @@ public class PlatformPartsTest {
     MessageFormatter formatter =
         MessageFormatter.builder().setPattern("{Hello {$name}, you have {$count} messages}").build();
     assertEquals("Hello Ana, you have 3 messages", formatter.formatToString(Map.of("name", "Ana", "count", 3)));
+    assertTrue(StartTest.wasCreated(FormattedPlaceholder.class));
     // The platform's FormattedMessage is a preview that is not implemented yet.
     RuntimeException notYet = assertThrows(RuntimeException.class, () -> formatter.format(Map.of("name", "Ana", "count", 3)));
     assertEquals("Not yet implemented.", notYet.getMessage());
