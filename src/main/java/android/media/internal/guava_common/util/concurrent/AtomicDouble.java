@@ -23,7 +23,7 @@ import org.robolectric.internal.bytecode.ShadowedObject;
  */
 @ElementTypesAreNonnullByDefault
 public class AtomicDouble extends Number implements Serializable, ShadowedObject {
-  private static long serialVersionUID = 0L;
+  private static final long serialVersionUID = 0L;
   /**
    * Transient because writeObject stores the value as a plain double. readObject must rebuild this
    * field before anything reads it.
