@@ -21,6 +21,7 @@ import android.media.internal.guava_common.util.concurrent.MoreExecutors;
 import android.media.internal.guava_common.util.concurrent.Service;
 import android.media.internal.guava_common.util.concurrent.ServiceManager;
 import android.media.internal.guava_common.util.concurrent.SettableFuture;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -214,6 +215,7 @@ public class GuavaConcurrentTest {
     value.set(0.0);
     assertFalse("bits differ for -0.0", value.compareAndSet(-0.0, 1.0));
     assertTrue(value.weakCompareAndSet(0.0, 2.0) || value.get() == 0.0);
+    assertEquals("declared stream id", 0L, ObjectStreamClass.lookup(AtomicDouble.class).getSerialVersionUID());
   }
 
   @Test
