@@ -316,14 +316,13 @@ public class Multisets$5 extends TransformedIterator implements ShadowedObject {
             if (e.getCause() instanceof LinkageError) {
                 return (LinkageError) e.getCause();
             }
-            IncompatibleClassChangeError err2 = new IncompatibleClassChangeError(e.getMessage());
             // Maps each reflective exception to its linkage error. Access maps to
             // IllegalAccessError, a missing method to NoSuchMethodError and a missing field to
             // NoSuchFieldError. Anything else becomes IncompatibleClassChangeError.
             if (e instanceof IllegalAccessException) {
                 err = new IllegalAccessError(e.getMessage());
             } else {
-                err = err2;
+                err = new IncompatibleClassChangeError(e.getMessage());
             }
             if (e instanceof NoSuchMethodException) {
                 err = new NoSuchMethodError(e.getMessage());

@@ -317,14 +317,13 @@ public class Multisets$FilteredMultiset$1 implements Predicate, ShadowedObject {
             if (e.getCause() instanceof LinkageError) {
                 return (LinkageError) e.getCause();
             }
-            IncompatibleClassChangeError err2 = new IncompatibleClassChangeError(e.getMessage());
             // Picks the linkage error matching the reflective failure. A missing method or field
             // overrides the access check, and anything unmatched becomes
             // IncompatibleClassChangeError.
             if (e instanceof IllegalAccessException) {
                 err = new IllegalAccessError(e.getMessage());
             } else {
-                err = err2;
+                err = new IncompatibleClassChangeError(e.getMessage());
             }
             if (e instanceof NoSuchMethodException) {
                 err = new NoSuchMethodError(e.getMessage());
