@@ -337,8 +337,8 @@ public class Files$1 implements LineProcessor<List<String>>, ShadowedObject {
         } else {
           return callsite;
         }
-      } catch (Error error4) {
-        throw error4;
+      } catch (Error error) {
+        throw error;
       } catch (Throwable throwable) {
         throw new BootstrapMethodError(throwable);
       }
@@ -354,8 +354,8 @@ public class Files$1 implements LineProcessor<List<String>>, ShadowedObject {
         } else {
           throw new BootstrapMethodError();
         }
-      } catch (Error error4) {
-        throw error4;
+      } catch (Error error) {
+        throw error;
       } catch (Throwable throwable) {
         throw new BootstrapMethodError(throwable);
       }

@@ -276,8 +276,8 @@ public class Files$2 implements SuccessorsFunction<File>, ShadowedObject {
         } else {
           return callsite;
         }
-      } catch (Error error4) {
-        throw error4;
+      } catch (Error error) {
+        throw error;
       } catch (Throwable throwable) {
         throw new BootstrapMethodError(throwable);
       }
@@ -291,8 +291,8 @@ public class Files$2 implements SuccessorsFunction<File>, ShadowedObject {
         } else {
           throw new BootstrapMethodError();
         }
-      } catch (Error error4) {
-        throw error4;
+      } catch (Error error) {
+        throw error;
       } catch (Throwable throwable) {
         throw new BootstrapMethodError(throwable);
       }
