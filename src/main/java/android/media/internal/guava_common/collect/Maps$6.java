@@ -300,7 +300,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         return MethodType.methodType(NavigableSet.class, clsArr);
     }
 
-    private static boolean invokeAdd(Maps$6 maps$6, Object obj) {
+    private static boolean invokeAdd(Maps$6 maps$6, Object element) {
         Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
@@ -312,7 +312,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         try {
             // The (boolean) cast sets the exact return type the call is made with. Boxing it or
             // widening it would cause a WrongMethodTypeException.
-            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, obj);
+            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, element);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -388,7 +388,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         return MethodType.methodType((Class<?>) Boolean.TYPE, clsArr);
     }
 
-    private static SortedSet invokeHeadSet(Maps$6 maps$6, Object obj) {
+    private static SortedSet invokeHeadSet(Maps$6 maps$6, Object toElement) {
         // The headSet overloads use separate cells, 9 and 11, because their call types differ even
         // though the name is the same.
         Linkage linkage = Linkage.cells.get(9);
@@ -400,7 +400,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
             }
         }
         try {
-            return (SortedSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, obj);
+            return (SortedSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, toElement);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -437,7 +437,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
      * The inclusive flag is passed as a primitive boolean and must stay one to match
      * headSetInclusiveType.
      */
-    private static NavigableSet invokeHeadSetInclusive(Maps$6 maps$6, Object obj, boolean z) {
+    private static NavigableSet invokeHeadSetInclusive(Maps$6 maps$6, Object toElement, boolean inclusive) {
         Linkage linkage = Linkage.cells.get(11);
         if (linkage == null) {
             try {
@@ -447,7 +447,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
             }
         }
         try {
-            return (NavigableSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, obj, z);
+            return (NavigableSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, toElement, inclusive);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -482,7 +482,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         return MethodType.methodType(NavigableSet.class, clsArr);
     }
 
-    private static SortedSet invokeSubSet(Maps$6 maps$6, Object obj, Object obj2) {
+    private static SortedSet invokeSubSet(Maps$6 maps$6, Object fromElement, Object toElement) {
         Linkage linkage = Linkage.cells.get(13);
         if (linkage == null) {
             try {
@@ -492,7 +492,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
             }
         }
         try {
-            return (SortedSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, obj, obj2);
+            return (SortedSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, fromElement, toElement);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -530,7 +530,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     /**
      * Argument order must follow subSetInclusiveType: from, fromInclusive, to, toInclusive.
      */
-    private static NavigableSet invokeSubSetInclusive(Maps$6 maps$6, Object obj, boolean z, Object obj2, boolean z2) {
+    private static NavigableSet invokeSubSetInclusive(Maps$6 maps$6, Object fromElement, boolean fromInclusive, Object toElement, boolean toInclusive) {
         Linkage linkage = Linkage.cells.get(15);
         if (linkage == null) {
             try {
@@ -540,7 +540,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
             }
         }
         try {
-            return (NavigableSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, obj, z, obj2, z2);
+            return (NavigableSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, fromElement, fromInclusive, toElement, toInclusive);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -579,7 +579,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         return MethodType.methodType(NavigableSet.class, clsArr);
     }
 
-    private static SortedSet invokeTailSet(Maps$6 maps$6, Object obj) {
+    private static SortedSet invokeTailSet(Maps$6 maps$6, Object fromElement) {
         Linkage linkage = Linkage.cells.get(17);
         if (linkage == null) {
             try {
@@ -591,7 +591,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
             }
         }
         try {
-            return (SortedSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, obj);
+            return (SortedSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, fromElement);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -611,7 +611,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         return (MethodHandle) linkage.get();
     }
 
-    private static NavigableSet invokeTailSetInclusive(Maps$6 maps$6, Object obj, boolean z) {
+    private static NavigableSet invokeTailSetInclusive(Maps$6 maps$6, Object fromElement, boolean inclusive) {
         Linkage linkage = Linkage.cells.get(19);
         if (linkage == null) {
             try {
@@ -623,7 +623,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
             }
         }
         try {
-            return (NavigableSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, obj, z);
+            return (NavigableSet) ((CallSite) linkage.get()).getTarget().invokeExact(maps$6, fromElement, inclusive);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
