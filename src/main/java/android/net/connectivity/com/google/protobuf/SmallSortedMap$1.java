@@ -303,21 +303,21 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
 
     static Object site(MethodHandle methodHandle, Object ... objectArray) {
       try {
-        Object object3 = methodHandle.invokeWithArguments(objectArray);
-        if (!(object3 instanceof CallSite)) {
+        Object callSite = methodHandle.invokeWithArguments(objectArray);
+        if (!(callSite instanceof CallSite)) {
           throw new ClassCastException();
         }
         // objectArray[2] is the MethodType passed after lookup and name, and a target of any other
         // type is rejected. Non-Error failures, this one and the ClassCastException included,
         // reach callers as BootstrapMethodError.
-        if (((CallSite)object3).getTarget().type().equals(objectArray[2])) return object3;
+        if (((CallSite)callSite).getTarget().type().equals(objectArray[2])) return callSite;
         throw new WrongMethodTypeException();
       }
       catch (Error error) {
         throw error;
       }
-      catch (Throwable throwable2) {
-        throw new BootstrapMethodError(throwable2);
+      catch (Throwable throwable) {
+        throw new BootstrapMethodError(throwable);
       }
     }
 
@@ -329,15 +329,15 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
         // objectArray[2] converts the result to that class, so a mismatch ends as
         // BootstrapMethodError.
         if (n < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
-        MethodHandle methodHandle2 = MethodHandles.identity((Class<?>)objectArray[2]);
-        Object object2 = methodHandle.invokeWithArguments(objectArray);
-        return methodHandle2.invoke(object2);
+        MethodHandle identity = MethodHandles.identity((Class<?>)objectArray[2]);
+        Object result = methodHandle.invokeWithArguments(objectArray);
+        return identity.invoke(result);
       }
       catch (Error error) {
         throw error;
       }
-      catch (Throwable throwable2) {
-        throw new BootstrapMethodError(throwable2);
+      catch (Throwable throwable) {
+        throw new BootstrapMethodError(throwable);
       }
     }
 
@@ -358,8 +358,8 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
         linkageError = new NoSuchFieldError(reflectiveOperationException.getMessage());
       }
       // The new error's cause is the exception's own cause if present, else the exception itself.
-      Throwable throwable2 = reflectiveOperationException.getCause() != null ? reflectiveOperationException.getCause() : reflectiveOperationException;
-      linkageError.initCause(throwable2);
+      Throwable cause = reflectiveOperationException.getCause() != null ? reflectiveOperationException.getCause() : reflectiveOperationException;
+      linkageError.initCause(cause);
       return linkageError;
     }
 
