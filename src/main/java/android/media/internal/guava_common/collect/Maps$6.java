@@ -236,7 +236,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
                 // findSpecial with Maps$6 as the caller binds directly to this class's private
                 // method, without virtual dispatch. The resulting handle type is (Maps$6,
                 // NavigableSet)void.
-                linkage = Linkage.keep(2, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$__constructor__", Maps$6.initHandleType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(2, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$__constructor__", Maps$6.initHandleType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(2, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -285,7 +285,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(4, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$delegate", Maps$6.noArgsNavigableSetType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(4, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$delegate", Maps$6.noArgsNavigableSetType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(4, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -329,7 +329,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(6, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$add", Maps$6.objectToBooleanType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(6, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$add", Maps$6.objectToBooleanType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(6, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -372,7 +372,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(8);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(8, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$addAll", Maps$6.collectionToBooleanType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(8, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$addAll", Maps$6.collectionToBooleanType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(8, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -417,7 +417,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(10);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(10, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$headSet", Maps$6.objectToSortedSetType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(10, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$headSet", Maps$6.objectToSortedSetType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(10, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -465,7 +465,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(12);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(12, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$headSet", Maps$6.objectBooleanToNavigableSetType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(12, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$headSet", Maps$6.objectBooleanToNavigableSetType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(12, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -510,7 +510,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(14);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(14, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$subSet", Maps$6.objectObjectToSortedSetType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(14, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$subSet", Maps$6.objectObjectToSortedSetType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(14, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -560,7 +560,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(16);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(16, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$subSet", Maps$6.objectBooleanObjectBooleanToNavigableSetType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(16, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$subSet", Maps$6.objectBooleanObjectBooleanToNavigableSetType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(16, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -601,7 +601,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(18);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(18, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$tailSet", Maps$6.objectToSortedSetType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(18, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$tailSet", Maps$6.objectToSortedSetType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(18, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -633,7 +633,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(20);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(20, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$tailSet", Maps$6.objectBooleanToNavigableSetType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(20, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$tailSet", Maps$6.objectBooleanToNavigableSetType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(20, null, Linkage.failure(cause));
             } catch (LinkageError th) {
@@ -663,7 +663,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
         Linkage linkage = Linkage.cells.get(22);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(22, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$descendingSet", Maps$6.noArgsNavigableSetType(), (Class<?>) Maps$6.class), null);
+                linkage = Linkage.keep(22, MethodHandles.lookup().findSpecial(Maps$6.class, "$$robo$$android_media_internal_guava_common_collect_Maps_6$descendingSet", Maps$6.noArgsNavigableSetType(), Maps$6.class), null);
             } catch (ReflectiveOperationException cause) {
                 linkage = Linkage.keep(22, null, Linkage.failure(cause));
             } catch (LinkageError th) {
