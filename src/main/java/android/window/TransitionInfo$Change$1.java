@@ -43,7 +43,7 @@ public class TransitionInfo$Change$1
             try {
                 linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), (LinkageError) null);
             } catch (LinkageError e) {
-                linked = Linkage.keep(0, (Object) null, e);
+                linked = Linkage.keep(0, null, e);
             }
         }
         // The casts in the invokeExact call must stay. invokeExact needs the call's static type to
@@ -62,9 +62,9 @@ public class TransitionInfo$Change$1
             try {
                 linked = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(1, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(1, (Object) null, e);
+                linked = Linkage.keep(1, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -91,9 +91,9 @@ public class TransitionInfo$Change$1
                 // constructorType().
                 linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(TransitionInfo$Change$1.class, "$$robo$$android_window_TransitionInfo_Change_1$__constructor__", constructorTargetType(), TransitionInfo$Change$1.class), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(2, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(2, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(2, (Object) null, e);
+                linked = Linkage.keep(2, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -110,7 +110,7 @@ public class TransitionInfo$Change$1
             try {
                 linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "createFromParcel", createFromParcelType(), createFromParcelHandle(), 0), (LinkageError) null);
             } catch (LinkageError e) {
-                linked = Linkage.keep(3, (Object) null, e);
+                linked = Linkage.keep(3, null, e);
             }
         }
         try {
@@ -132,9 +132,9 @@ public class TransitionInfo$Change$1
             try {
                 linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(TransitionInfo$Change$1.class, "$$robo$$android_window_TransitionInfo_Change_1$createFromParcel", createFromParcelTargetType(), TransitionInfo$Change$1.class), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(4, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(4, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(4, (Object) null, e);
+                linked = Linkage.keep(4, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -151,7 +151,7 @@ public class TransitionInfo$Change$1
             try {
                 linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "newArray", newArrayType(), newArrayHandle(), 0), (LinkageError) null);
             } catch (LinkageError e) {
-                linked = Linkage.keep(5, (Object) null, e);
+                linked = Linkage.keep(5, null, e);
             }
         }
         try {
@@ -171,9 +171,9 @@ public class TransitionInfo$Change$1
             try {
                 linked = Linkage.keep(6, MethodHandles.lookup().findSpecial(TransitionInfo$Change$1.class, "$$robo$$android_window_TransitionInfo_Change_1$newArray", newArrayTargetType(), TransitionInfo$Change$1.class), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(6, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(6, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(6, (Object) null, e);
+                linked = Linkage.keep(6, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -190,7 +190,7 @@ public class TransitionInfo$Change$1
             try {
                 linked = Linkage.keep(7, Linkage.site(bootstrapHandleForInit(), MethodHandles.lookup(), "initializing", initializingType()), (LinkageError) null);
             } catch (LinkageError e) {
-                linked = Linkage.keep(7, (Object) null, e);
+                linked = Linkage.keep(7, null, e);
             }
         }
         try {
@@ -207,9 +207,9 @@ public class TransitionInfo$Change$1
             try {
                 linked = Linkage.keep(8, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initializingBootstrapType()), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(8, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(8, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(8, (Object) null, e);
+                linked = Linkage.keep(8, null, e);
             }
         }
         return (MethodHandle) linked.get();

@@ -42,7 +42,7 @@ public class TransitionInfo$Root$1
             try {
                 linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "__constructor__", constructorType(), constructorHandle(), 0), (LinkageError) null);
             } catch (LinkageError e) {
-                linked = Linkage.keep(0, (Object) null, e);
+                linked = Linkage.keep(0, null, e);
             }
         }
         // invokeExact demands the call's static type equal constructorType(),
@@ -61,9 +61,9 @@ public class TransitionInfo$Root$1
             try {
                 linked = Linkage.keep(1, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrap", bootstrapType()), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(1, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(1, (Object) null, e);
+                linked = Linkage.keep(1, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -89,9 +89,9 @@ public class TransitionInfo$Root$1
                 // constructorType().
                 linked = Linkage.keep(2, MethodHandles.lookup().findSpecial(TransitionInfo$Root$1.class, "$$robo$$android_window_TransitionInfo_Root_1$__constructor__", constructorTargetType(), TransitionInfo$Root$1.class), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(2, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(2, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(2, (Object) null, e);
+                linked = Linkage.keep(2, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -108,7 +108,7 @@ public class TransitionInfo$Root$1
             try {
                 linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "createFromParcel", createFromParcelType(), createFromParcelHandle(), 0), (LinkageError) null);
             } catch (LinkageError e) {
-                linked = Linkage.keep(3, (Object) null, e);
+                linked = Linkage.keep(3, null, e);
             }
         }
         try {
@@ -130,9 +130,9 @@ public class TransitionInfo$Root$1
             try {
                 linked = Linkage.keep(4, MethodHandles.lookup().findSpecial(TransitionInfo$Root$1.class, "$$robo$$android_window_TransitionInfo_Root_1$createFromParcel", createFromParcelTargetType(), TransitionInfo$Root$1.class), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(4, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(4, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(4, (Object) null, e);
+                linked = Linkage.keep(4, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -149,7 +149,7 @@ public class TransitionInfo$Root$1
             try {
                 linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "newArray", newArrayType(), newArrayHandle(), 0), (LinkageError) null);
             } catch (LinkageError e) {
-                linked = Linkage.keep(5, (Object) null, e);
+                linked = Linkage.keep(5, null, e);
             }
         }
         try {
@@ -169,9 +169,9 @@ public class TransitionInfo$Root$1
             try {
                 linked = Linkage.keep(6, MethodHandles.lookup().findSpecial(TransitionInfo$Root$1.class, "$$robo$$android_window_TransitionInfo_Root_1$newArray", newArrayTargetType(), TransitionInfo$Root$1.class), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(6, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(6, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(6, (Object) null, e);
+                linked = Linkage.keep(6, null, e);
             }
         }
         return (MethodHandle) linked.get();
@@ -188,7 +188,7 @@ public class TransitionInfo$Root$1
             try {
                 linked = Linkage.keep(7, Linkage.site(bootstrapHandleForInit(), MethodHandles.lookup(), "initializing", initializingType()), (LinkageError) null);
             } catch (LinkageError e) {
-                linked = Linkage.keep(7, (Object) null, e);
+                linked = Linkage.keep(7, null, e);
             }
         }
         try {
@@ -205,9 +205,9 @@ public class TransitionInfo$Root$1
             try {
                 linked = Linkage.keep(8, MethodHandles.lookup().findStatic(InvokeDynamicSupport.class, "bootstrapInit", initializingBootstrapType()), (LinkageError) null);
             } catch (ReflectiveOperationException e) {
-                linked = Linkage.keep(8, (Object) null, Linkage.failure(e));
+                linked = Linkage.keep(8, null, Linkage.failure(e));
             } catch (LinkageError e) {
-                linked = Linkage.keep(8, (Object) null, e);
+                linked = Linkage.keep(8, null, e);
             }
         }
         return (MethodHandle) linked.get();
