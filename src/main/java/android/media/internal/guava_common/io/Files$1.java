@@ -349,8 +349,7 @@ public class Files$1 implements LineProcessor<List<String>>, ShadowedObject {
         // Accepts only a bootstrap with at least two parameters whose first is a Lookup. The
         // result is then cast to the class in args[2].
         if (bootstrap.type().parameterCount() >= 2 && bootstrap.type().parameterType(0) == MethodHandles.Lookup.class) {
-          Object value = MethodHandles.identity((Class)args[2]).invoke(bootstrap.invokeWithArguments(args));
-          return value;
+          return MethodHandles.identity((Class)args[2]).invoke(bootstrap.invokeWithArguments(args));
         } else {
           throw new BootstrapMethodError();
         }

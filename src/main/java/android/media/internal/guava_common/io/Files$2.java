@@ -286,8 +286,7 @@ public class Files$2 implements SuccessorsFunction<File>, ShadowedObject {
     static Object constant(MethodHandle bootstrap, Object... args) {
       try {
         if (bootstrap.type().parameterCount() >= 2 && bootstrap.type().parameterType(0) == MethodHandles.Lookup.class) {
-          Object value = MethodHandles.identity((Class)args[2]).invoke(bootstrap.invokeWithArguments(args));
-          return value;
+          return MethodHandles.identity((Class)args[2]).invoke(bootstrap.invokeWithArguments(args));
         } else {
           throw new BootstrapMethodError();
         }
