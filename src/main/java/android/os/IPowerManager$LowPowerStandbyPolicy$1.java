@@ -323,9 +323,9 @@ public class IPowerManager$LowPowerStandbyPolicy$1 implements Parcelable.Creator
                 }
                 // Applying identity of the requested type (args[2]) casts the bootstrap result to
                 // that type, failing if it does not fit.
-                MethodHandle idt = MethodHandles.identity((Class) args[2]);
+                MethodHandle identity = MethodHandles.identity((Class) args[2]);
                 Object value = boot.invokeWithArguments(args);
-                return idt.invoke(value);
+                return identity.invoke(value);
             } catch (Error err) {
                 throw err;
             } catch (Throwable ex) {
