@@ -233,14 +233,9 @@ import org.robolectric.internal.bytecode.ShadowedObject;
     private static MethodType bootstrapType(){
         
         
-        Class c0 = MethodHandles.Lookup.class;
-        Class c1 = String.class;
-        Class c2 = MethodType.class;
-        Class c3 = MethodHandle.class;
-        Class c4 = int.class;
         // The parameter list (Lookup, String, MethodType, MethodHandle, int) must match the
         // arguments built in each call method and passed to Linkage.site.
-        return MethodType.methodType(CallSite.class, new Class[] { c0, c1, c2, c3, c4 });
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
     }
 
     private static MethodType constructorSiteType1(){
@@ -268,8 +263,7 @@ import org.robolectric.internal.bytecode.ShadowedObject;
     private static MethodType intVoidType(){
         
         
-        Class c0 = int.class;
-        return MethodType.methodType(void.class, new Class[] { c0 });
+        return MethodType.methodType(void.class, int.class);
     }
 
     private static void callConstructor2(AbstractIndexedListIterator instance,int size,int position) {
@@ -320,9 +314,8 @@ import org.robolectric.internal.bytecode.ShadowedObject;
     private static MethodType intIntVoidType(){
         
         
-        Class c0 = int.class;
         // Both parameters are int; findSpecial adds the receiver, matching constructorSiteType2.
-        return MethodType.methodType(void.class, new Class[] { c0, c0 });
+        return MethodType.methodType(void.class, int.class, int.class);
     }
 
     private static boolean callHasNext(AbstractIndexedListIterator instance) {
@@ -375,10 +368,9 @@ import org.robolectric.internal.bytecode.ShadowedObject;
     private static MethodType noArgBooleanType(){
         
         
-        Class c0 = boolean.class;
         // No parameters. findSpecial adds the receiver, which gives the same shape as
         // booleanSiteType.
-        return MethodType.methodType(c0, new Class[] { });
+        return MethodType.methodType(boolean.class);
     }
 
     private static Object callNext(AbstractIndexedListIterator instance) {
@@ -431,8 +423,7 @@ import org.robolectric.internal.bytecode.ShadowedObject;
     private static MethodType noArgObjectType(){
         
         
-        Class c0 = Object.class;
-        return MethodType.methodType(c0, new Class[] { });
+        return MethodType.methodType(Object.class);
     }
 
     private static int callNextIndex(AbstractIndexedListIterator instance) {
@@ -483,8 +474,7 @@ import org.robolectric.internal.bytecode.ShadowedObject;
     private static MethodType noArgIntType(){
         
         
-        Class c0 = int.class;
-        return MethodType.methodType(c0, new Class[] { });
+        return MethodType.methodType(int.class);
     }
 
     private static boolean callHasPrevious(AbstractIndexedListIterator instance) {
@@ -657,10 +647,7 @@ import org.robolectric.internal.bytecode.ShadowedObject;
         
         
         
-        Class c0 = MethodHandles.Lookup.class;
-        Class c1 = String.class;
-        Class c2 = MethodType.class;
-        return MethodType.methodType(CallSite.class, new Class[] { c0, c1, c2 });
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
 /**

@@ -66,7 +66,7 @@ public class MultimapBuilder$3
     return __robo_data__;
   }
 
-  private static void invokeConstructor(MultimapBuilder$3 instance, Comparator __p0) {
+  private static void invokeConstructor(MultimapBuilder$3 instance, Comparator comparator) {
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
@@ -83,7 +83,7 @@ public class MultimapBuilder$3
     // invokeExact needs the exact static types (MultimapBuilder$3, Comparator) returning void,
     // which constructorType must match; a stored linkage error is rethrown by get() here.
     try {
-      ((CallSite) linked.get()).getTarget().invokeExact(instance, __p0);
+      ((CallSite) linked.get()).getTarget().invokeExact(instance, comparator);
     } catch (Throwable thrown) {
       // Rethrows whatever the target threw, checked or not, without wrapping.
       throw Linkage.pass(thrown);
@@ -106,22 +106,15 @@ public class MultimapBuilder$3
   }
 
   private static MethodType bootstrapType() {
-    Class __p0 = MethodHandles.Lookup.class;
-    Class __p1 = String.class;
-    Class __p2 = MethodType.class;
-    Class __p3 = MethodHandle.class;
-    Class __p4 = int.class;
     // Must match the parameters of InvokeDynamicSupport.bootstrap; a mismatch becomes a
     // NoSuchMethodError cached in cell 1.
-    return MethodType.methodType(CallSite.class, __p0, __p1, __p2, __p3, __p4);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
   }
 
   private static MethodType constructorType() {
-    Class __p0 = MultimapBuilder$3.class;
-    Class __p1 = Comparator.class;
     // The receiver is the first parameter because the findSpecial handle takes it;
     // constructorParamType leaves it out since findSpecial prepends it.
-    return MethodType.methodType(void.class, __p0, __p1);
+    return MethodType.methodType(void.class, MultimapBuilder$3.class, Comparator.class);
   }
 
   private static MethodHandle constructorHandle() {
@@ -146,8 +139,7 @@ public class MultimapBuilder$3
   }
 
   private static MethodType constructorParamType() {
-    Class __p0 = Comparator.class;
-    return MethodType.methodType(void.class, __p0);
+    return MethodType.methodType(void.class, Comparator.class);
   }
 
   private static Map invokeCreateMap(MultimapBuilder$3 instance) {
@@ -171,8 +163,7 @@ public class MultimapBuilder$3
   }
 
   private static MethodType createMapType() {
-    Class __p0 = MultimapBuilder$3.class;
-    return MethodType.methodType(Map.class, __p0);
+    return MethodType.methodType(Map.class, MultimapBuilder$3.class);
   }
 
   private static MethodHandle createMapHandle() {
@@ -236,15 +227,11 @@ public class MultimapBuilder$3
   }
 
   private static MethodType initBootstrapType() {
-    Class __p0 = MethodHandles.Lookup.class;
-    Class __p1 = String.class;
-    Class __p2 = MethodType.class;
-    return MethodType.methodType(CallSite.class, __p0, __p1, __p2);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
   }
 
   private static MethodType initType() {
-    Class __p0 = MultimapBuilder$3.class;
-    return MethodType.methodType(Object.class, __p0);
+    return MethodType.methodType(Object.class, MultimapBuilder$3.class);
   }
 
   // Lazily linked call sites and handles; each cell keeps either the linked value or the linkage error.

@@ -66,7 +66,7 @@ public class MultimapBuilder$4
     return __robo_data__;
   }
 
-  private static void invokeConstructor(MultimapBuilder$4 instance, Class __p0) {
+  private static void invokeConstructor(MultimapBuilder$4 instance, Class keyClass) {
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
@@ -83,7 +83,7 @@ public class MultimapBuilder$4
     // invokeExact needs the exact static types (MultimapBuilder$4, Class) returning void, which
     // constructorType must match; a stored linkage error is rethrown by get() here.
     try {
-      ((CallSite) linked.get()).getTarget().invokeExact(instance, __p0);
+      ((CallSite) linked.get()).getTarget().invokeExact(instance, keyClass);
     } catch (Throwable thrown) {
       // Rethrows whatever the target threw, checked or not, without wrapping.
       throw Linkage.pass(thrown);
@@ -106,22 +106,15 @@ public class MultimapBuilder$4
   }
 
   private static MethodType bootstrapType() {
-    Class __p0 = MethodHandles.Lookup.class;
-    Class __p1 = String.class;
-    Class __p2 = MethodType.class;
-    Class __p3 = MethodHandle.class;
-    Class __p4 = int.class;
     // Must match the parameters of InvokeDynamicSupport.bootstrap; a mismatch becomes a
     // NoSuchMethodError cached in cell 1.
-    return MethodType.methodType(CallSite.class, __p0, __p1, __p2, __p3, __p4);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
   }
 
   private static MethodType constructorType() {
-    Class __p0 = MultimapBuilder$4.class;
-    Class __p1 = Class.class;
     // The receiver is the first parameter because the findSpecial handle takes it;
     // constructorParamType leaves it out since findSpecial prepends it.
-    return MethodType.methodType(void.class, __p0, __p1);
+    return MethodType.methodType(void.class, MultimapBuilder$4.class, Class.class);
   }
 
   private static MethodHandle constructorHandle() {
@@ -146,8 +139,7 @@ public class MultimapBuilder$4
   }
 
   private static MethodType constructorParamType() {
-    Class __p0 = Class.class;
-    return MethodType.methodType(void.class, __p0);
+    return MethodType.methodType(void.class, Class.class);
   }
 
   private static Map invokeCreateMap(MultimapBuilder$4 instance) {
@@ -171,8 +163,7 @@ public class MultimapBuilder$4
   }
 
   private static MethodType createMapType() {
-    Class __p0 = MultimapBuilder$4.class;
-    return MethodType.methodType(Map.class, __p0);
+    return MethodType.methodType(Map.class, MultimapBuilder$4.class);
   }
 
   private static MethodHandle createMapHandle() {
@@ -236,15 +227,11 @@ public class MultimapBuilder$4
   }
 
   private static MethodType initBootstrapType() {
-    Class __p0 = MethodHandles.Lookup.class;
-    Class __p1 = String.class;
-    Class __p2 = MethodType.class;
-    return MethodType.methodType(CallSite.class, __p0, __p1, __p2);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
   }
 
   private static MethodType initType() {
-    Class __p0 = MultimapBuilder$4.class;
-    return MethodType.methodType(Object.class, __p0);
+    return MethodType.methodType(Object.class, MultimapBuilder$4.class);
   }
 
   // Lazily linked call sites and handles; each cell keeps either the linked value or the linkage error.

@@ -101,22 +101,13 @@ public class TreeTraverser$1 extends TreeTraverser implements ShadowedObject {
   private static MethodType bootstrapType() {
     // This matches the arguments that site() passes: lookup, name, site type, implementation
     // handle and the int 0.
-    Class<?>[] parameterTypes0 = new Class<?>[5];
-    parameterTypes0[0] = MethodHandles.Lookup.class;
-    parameterTypes0[1] = String.class;
-    parameterTypes0[2] = MethodType.class;
-    parameterTypes0[3] = MethodHandle.class;
-    parameterTypes0[4] = int.class;
-    return MethodType.methodType(CallSite.class, parameterTypes0);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
   }
   
   private static MethodType constructorType() {
-    Class<?>[] parameterTypes0 = new Class<?>[2];
     // The receiver comes first here. constructorImplType omits it because findSpecial adds it,
     // turning (Function)void into (TreeTraverser$1, Function)void.
-    parameterTypes0[0] = TreeTraverser$1.class;
-    parameterTypes0[1] = Function.class;
-    return MethodType.methodType(void.class, parameterTypes0);
+    return MethodType.methodType(void.class, TreeTraverser$1.class, Function.class);
   }
   
   private static MethodHandle constructorHandle() {
@@ -136,9 +127,7 @@ public class TreeTraverser$1 extends TreeTraverser implements ShadowedObject {
   }
   
   private static MethodType constructorImplType() {
-    Class<?>[] parameterTypes0 = new Class<?>[1];
-    parameterTypes0[0] = Function.class;
-    return MethodType.methodType(void.class, parameterTypes0);
+    return MethodType.methodType(void.class, Function.class);
   }
   
   public Iterable children(Object root) {
@@ -163,10 +152,7 @@ public class TreeTraverser$1 extends TreeTraverser implements ShadowedObject {
   }
   
   private static MethodType childrenSiteType() {
-    Class<?>[] parameterTypes0 = new Class<?>[2];
-    parameterTypes0[0] = TreeTraverser$1.class;
-    parameterTypes0[1] = Object.class;
-    return MethodType.methodType(Iterable.class, parameterTypes0);
+    return MethodType.methodType(Iterable.class, TreeTraverser$1.class, Object.class);
   }
   
   private static MethodHandle childrenHandle() {
@@ -184,9 +170,7 @@ public class TreeTraverser$1 extends TreeTraverser implements ShadowedObject {
   }
   
   private static MethodType childrenImplType() {
-    Class<?>[] parameterTypes0 = new Class<?>[1];
-    parameterTypes0[0] = Object.class;
-    return MethodType.methodType(Iterable.class, parameterTypes0);
+    return MethodType.methodType(Iterable.class, Object.class);
   }
   
   private static Object initSite(TreeTraverser$1 self) {
@@ -222,17 +206,11 @@ public class TreeTraverser$1 extends TreeTraverser implements ShadowedObject {
   }
   
   private static MethodType bootstrapInitType() {
-    Class<?>[] parameterTypes0 = new Class<?>[3];
-    parameterTypes0[0] = MethodHandles.Lookup.class;
-    parameterTypes0[1] = String.class;
-    parameterTypes0[2] = MethodType.class;
-    return MethodType.methodType(CallSite.class, parameterTypes0);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
   }
   
   private static MethodType initSiteType() {
-    Class<?>[] parameterTypes0 = new Class<?>[1];
-    parameterTypes0[0] = TreeTraverser$1.class;
-    return MethodType.methodType(Object.class, parameterTypes0);
+    return MethodType.methodType(Object.class, TreeTraverser$1.class);
   }
   
   // Caches each linked call site or method handle, or the error raised while linking it.

@@ -100,23 +100,13 @@ public class TreeTraverser$2 extends FluentIterable implements ShadowedObject {
   private static MethodType bootstrapType() {
     // This matches the arguments that site() passes: lookup, name, site type, implementation
     // handle and the int 0.
-    Class<?>[] parameterTypes0 = new Class<?>[5];
-    parameterTypes0[0] = MethodHandles.Lookup.class;
-    parameterTypes0[1] = String.class;
-    parameterTypes0[2] = MethodType.class;
-    parameterTypes0[3] = MethodHandle.class;
-    parameterTypes0[4] = int.class;
-    return MethodType.methodType(CallSite.class, parameterTypes0);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, int.class);
   }
 
   private static MethodType constructorType() {
-    Class<?>[] parameterTypes0 = new Class<?>[3];
     // The receiver is listed here but not in constructorImplType, because findSpecial prepends it
     // to (TreeTraverser, Object)void.
-    parameterTypes0[0] = TreeTraverser$2.class;
-    parameterTypes0[1] = TreeTraverser.class;
-    parameterTypes0[2] = Object.class;
-    return MethodType.methodType(void.class, parameterTypes0);
+    return MethodType.methodType(void.class, TreeTraverser$2.class, TreeTraverser.class, Object.class);
   }
 
   private static MethodHandle constructorHandle() {
@@ -135,10 +125,7 @@ public class TreeTraverser$2 extends FluentIterable implements ShadowedObject {
   }
 
   private static MethodType constructorImplType() {
-    Class<?>[] parameterTypes0 = new Class<?>[2];
-    parameterTypes0[0] = TreeTraverser.class;
-    parameterTypes0[1] = Object.class;
-    return MethodType.methodType(void.class, parameterTypes0);
+    return MethodType.methodType(void.class, TreeTraverser.class, Object.class);
   }
 
   public UnmodifiableIterator iterator() {
@@ -163,9 +150,7 @@ public class TreeTraverser$2 extends FluentIterable implements ShadowedObject {
   }
 
   private static MethodType iteratorSiteType() {
-    Class<?>[] parameterTypes0 = new Class<?>[1];
-    parameterTypes0[0] = TreeTraverser$2.class;
-    return MethodType.methodType(UnmodifiableIterator.class, parameterTypes0);
+    return MethodType.methodType(UnmodifiableIterator.class, TreeTraverser$2.class);
   }
 
   private static MethodHandle iteratorHandle() {
@@ -185,8 +170,7 @@ public class TreeTraverser$2 extends FluentIterable implements ShadowedObject {
   private static MethodType iteratorImplType() {
     // With no parameters, findSpecial yields (TreeTraverser$2)UnmodifiableIterator, which equals
     // iteratorSiteType.
-    Class<?>[] parameterTypes0 = new Class<?>[0];
-    return MethodType.methodType(UnmodifiableIterator.class, parameterTypes0);
+    return MethodType.methodType(UnmodifiableIterator.class);
   }
 
   private static Object initSite(TreeTraverser$2 self) {
@@ -221,17 +205,11 @@ public class TreeTraverser$2 extends FluentIterable implements ShadowedObject {
   }
 
   private static MethodType bootstrapInitType() {
-    Class<?>[] parameterTypes0 = new Class<?>[3];
-    parameterTypes0[0] = MethodHandles.Lookup.class;
-    parameterTypes0[1] = String.class;
-    parameterTypes0[2] = MethodType.class;
-    return MethodType.methodType(CallSite.class, parameterTypes0);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
   }
 
   private static MethodType initSiteType() {
-    Class<?>[] parameterTypes0 = new Class<?>[1];
-    parameterTypes0[0] = TreeTraverser$2.class;
-    return MethodType.methodType(Object.class, parameterTypes0);
+    return MethodType.methodType(Object.class, TreeTraverser$2.class);
   }
 
   // Caches each linked call site or method handle, or the error raised while linking it.
