@@ -147,8 +147,7 @@ public class AudioPlaybackConfiguration$FormatInfo$1 implements ShadowedObject, 
    }
 
    private static MethodType voidNoArgsType() {
-      Class[] parameters = new Class[0];
-      return MethodType.methodType(Void.TYPE, parameters);
+      return MethodType.methodType(Void.TYPE);
    }
 
    private static AudioPlaybackConfiguration.FormatInfo callCreateFromParcel(AudioPlaybackConfiguration$FormatInfo$1 instance, Parcel parcel) {

@@ -144,8 +144,7 @@ public class ExerciseRoute$1 implements Parcelable.Creator<ExerciseRoute>, Shado
     }
 
     private static MethodType constructorHandleType() {
-        Class<?>[] arrayOfClass = new Class<?>[0];
-        return MethodType.methodType(Void.TYPE, arrayOfClass);
+        return MethodType.methodType(Void.TYPE);
     }
 
    private static ExerciseRoute createFromParcelSite(final ExerciseRoute$1 owner, final android.os.Parcel p0) {Linkage localLinkage = Linkage.cells.get(3);

@@ -153,8 +153,7 @@ public class ExerciseRoute$Location$1
     }
 
     private static MethodType constructorHandleType() {
-        Class<?>[] arrayOfClass = new Class<?>[0];
-        return MethodType.methodType(Void.TYPE, arrayOfClass);
+        return MethodType.methodType(Void.TYPE);
     }
 
     private static ExerciseRoute.Location createFromParcelSite(final ExerciseRoute$Location$1 owner, final android.os.Parcel p0) {ExerciseRoute$Location$1.Linkage localLinkage = ExerciseRoute$Location$1.Linkage.cells.get(3);

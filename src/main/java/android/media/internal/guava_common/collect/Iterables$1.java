@@ -155,8 +155,7 @@ public class Iterables$1 extends FluentIterable implements ShadowedObject {
    }
 
    private static MethodType iteratorSpecialType() {
-      Class<?>[] parameters = new Class<?>[0];
-      return MethodType.methodType(Iterator.class, parameters);
+      return MethodType.methodType(Iterator.class);
    }
 
    private final Iterator $$robo$$android_media_internal_guava_common_collect_Iterables_1$iterator() {
@@ -204,8 +203,7 @@ public class Iterables$1 extends FluentIterable implements ShadowedObject {
    }
 
    private static MethodType toStringSpecialType() {
-      Class<?>[] parameters = new Class<?>[0];
-      return MethodType.methodType(String.class, parameters);
+      return MethodType.methodType(String.class);
    }
 
    private final String $$robo$$android_media_internal_guava_common_collect_Iterables_1$toString() {

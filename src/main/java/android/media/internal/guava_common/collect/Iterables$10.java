@@ -95,8 +95,7 @@ public class Iterables$10 implements Function, ShadowedObject {
    }
 
    private static MethodType constructorSpecialType() {
-      Class<?>[] parameters = new Class<?>[0];
-      return MethodType.methodType(Void.TYPE, parameters);
+      return MethodType.methodType(Void.TYPE);
    }
 
    private void $$robo$$android_media_internal_guava_common_collect_Iterables_10$__constructor__() {

@@ -108,20 +108,10 @@ public class Iterators$5 extends AbstractIterator implements ShadowedObject {
 		return (MethodHandle) linkage.get();
 	}
 	private static MethodType bootstrapType() {
-		Class<?>[] arr = new Class<?>[5];
-		arr[0] = MethodHandles.Lookup.class;
-		arr[1] = String.class;
-		arr[2] = MethodType.class;
-		arr[3] = MethodHandle.class;
-		arr[4] = Integer.TYPE;
-		return MethodType.methodType(CallSite.class, arr);
+		return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE);
 	}
 	private static MethodType constructorType(){
-		Class<?>[] arr = new Class<?>[3];
-		arr[0] = Iterators$5.class;
-		arr[1] = Iterator.class;
-		arr[2] = Predicate.class;
-		return MethodType.methodType(Void.TYPE, arr);
+		return MethodType.methodType(Void.TYPE, Iterators$5.class, Iterator.class, Predicate.class);
 	}
 	private static MethodHandle constructorImplHandle(){
 		Linkage linkage = Linkage.cells.get(2);
@@ -139,10 +129,7 @@ public class Iterators$5 extends AbstractIterator implements ShadowedObject {
 		return (MethodHandle) linkage.get();
 	}
 	private static MethodType constructorImplType(){
-		Class<?>[] arr = new Class<?>[2];
-		arr[0] = Iterator.class;
-		arr[1] = Predicate.class;
-		return MethodType.methodType(Void.TYPE, arr);
+		return MethodType.methodType(Void.TYPE, Iterator.class, Predicate.class);
 	}
 
 	private static Object computeNextSite(Iterators$5 receiver) {
@@ -163,9 +150,7 @@ public class Iterators$5 extends AbstractIterator implements ShadowedObject {
 		}
 	}
 	private static MethodType objectSiteType() {
-		Class<?>[] arr = new Class<?>[1];
-		arr[0] = Iterators$5.class;
-		return MethodType.methodType(Object.class, arr);
+		return MethodType.methodType(Object.class, Iterators$5.class);
 	}
 	private static MethodHandle computeNextHandle() {
 		Linkage linkage = Linkage.cells.get(4);
@@ -181,8 +166,7 @@ public class Iterators$5 extends AbstractIterator implements ShadowedObject {
 		return (MethodHandle) linkage.get();
 	}
 	private static MethodType noArgObjectType(){
-		Class<?>[] arr = new Class<?>[0];
-		return MethodType.methodType(Object.class, arr);
+		return MethodType.methodType(Object.class);
 	}
 
 	private static Object initSite(Iterators$5 receiver) {
@@ -214,11 +198,7 @@ public class Iterators$5 extends AbstractIterator implements ShadowedObject {
 		return (MethodHandle) linkage.get();
 	}
 	private static MethodType bootstrapInitType() {
-		Class<?>[] arr = new Class<?>[3];
-		arr[0] = MethodHandles.Lookup.class;
-		arr[1] = String.class;
-		arr[2] = MethodType.class;
-		return MethodType.methodType(CallSite.class, arr);
+		return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
 	}
 	// Caches each linked call site or method handle, or the error from linking it, in its own cell.
 	private static final class Linkage{

@@ -91,20 +91,10 @@ public class Iterators$6 extends TransformedIterator implements ShadowedObject {
 		return (MethodHandle) linkage.get();
 	}
 	private static MethodType bootstrapType() {
-		Class<?>[] arr = new Class<?>[5];
-		arr[0] = MethodHandles.Lookup.class;
-		arr[1] = String.class;
-		arr[2] = MethodType.class;
-		arr[3] = MethodHandle.class;
-		arr[4] = Integer.TYPE;
-		return MethodType.methodType(CallSite.class, arr);
+		return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE);
 	}
 	private static MethodType constructorType(){
-		Class<?>[] arr = new Class<?>[3];
-		arr[0] = Iterators$6.class;
-		arr[1] = Iterator.class;
-		arr[2] = Function.class;
-		return MethodType.methodType(Void.TYPE, arr);
+		return MethodType.methodType(Void.TYPE, Iterators$6.class, Iterator.class, Function.class);
 	}
 	private static MethodHandle constructorImplHandle(){
 		Linkage linkage = Linkage.cells.get(2);
@@ -122,10 +112,7 @@ public class Iterators$6 extends TransformedIterator implements ShadowedObject {
 		return (MethodHandle) linkage.get();
 	}
 	private static MethodType constructorImplType(){
-		Class<?>[] arr = new Class<?>[2];
-		arr[0] = Iterator.class;
-		arr[1] = Function.class;
-		return MethodType.methodType(Void.TYPE, arr);
+		return MethodType.methodType(Void.TYPE, Iterator.class, Function.class);
 	}
 
 	private static Object transformSite(Iterators$6 receiver, Object from) {
@@ -150,10 +137,7 @@ public class Iterators$6 extends TransformedIterator implements ShadowedObject {
 	 * adds it.
 	 */
 	private static MethodType transformSiteType() {
-		Class<?>[] arr = new Class<?>[2];
-		arr[0] = Iterators$6.class;
-		arr[1] = Object.class;
-		return MethodType.methodType(Object.class, arr);
+		return MethodType.methodType(Object.class, Iterators$6.class, Object.class);
 	}
 	private static MethodHandle transformHandle() {
 		Linkage linkage = Linkage.cells.get(4);
@@ -169,9 +153,7 @@ public class Iterators$6 extends TransformedIterator implements ShadowedObject {
 		return (MethodHandle) linkage.get();
 	}
 	private static MethodType transformImplType(){
-		Class<?>[] arr = new Class<?>[1];
-		arr[0] = Object.class;
-		return MethodType.methodType(Object.class, arr);
+		return MethodType.methodType(Object.class, Object.class);
 	}
 
 	private static Object initSite(Iterators$6 receiver) {
@@ -203,16 +185,10 @@ public class Iterators$6 extends TransformedIterator implements ShadowedObject {
 		return (MethodHandle) linkage.get();
 	}
 	private static MethodType bootstrapInitType() {
-		Class<?>[] arr = new Class<?>[3];
-		arr[0] = MethodHandles.Lookup.class;
-		arr[1] = String.class;
-		arr[2] = MethodType.class;
-		return MethodType.methodType(CallSite.class, arr);
+		return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
 	}
 	private static MethodType initSiteType() {
-		Class<?>[] arr = new Class<?>[1];
-		arr[0] = Iterators$6.class;
-		return MethodType.methodType(Object.class, arr);
+		return MethodType.methodType(Object.class, Iterators$6.class);
 	}
 	// Caches each linked call site or method handle, or the error from linking it, in its own cell.
 	private static final class Linkage{

@@ -205,8 +205,7 @@ public class Iterators$7 implements Iterator, ShadowedObject {
     }
 
     private static MethodType hasNextHandleType() {
-        Class<?>[] types = new Class[0];
-        return MethodType.methodType(Boolean.TYPE, types);
+        return MethodType.methodType(Boolean.TYPE);
     }
 
     private static Object invokeNext(Iterators$7 self) {
@@ -249,8 +248,7 @@ public class Iterators$7 implements Iterator, ShadowedObject {
     }
 
     private static MethodType nextHandleType() {
-        Class<?>[] types = new Class[0];
-        return MethodType.methodType(Object.class, types);
+        return MethodType.methodType(Object.class);
     }
 
     private static void invokeRemove(Iterators$7 self) {
@@ -293,8 +291,7 @@ public class Iterators$7 implements Iterator, ShadowedObject {
     }
 
     private static MethodType removeHandleType() {
-        Class<?>[] types = new Class[0];
-        return MethodType.methodType(Void.TYPE, types);
+        return MethodType.methodType(Void.TYPE);
     }
 
     private static Object invokeInitializing(Iterators$7 self) {

@@ -211,22 +211,13 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     private static MethodType bootstrapType() {
         // Parameter order must match the arguments that site passes: lookup, name, type, handle,
         // int.
-        Class<?>[] clsArr = new Class<?>[5];
-        clsArr[0] = MethodHandles.Lookup.class;
-        clsArr[1] = String.class;
-        clsArr[2] = MethodType.class;
-        clsArr[3] = MethodHandle.class;
-        clsArr[4] = Integer.TYPE;
-        return MethodType.methodType(CallSite.class, clsArr);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE);
     }
 
     private static MethodType constructorType() {
-        Class<?>[] clsArr = new Class<?>[2];
         // The receiver comes first because findSpecial adds it in front of initHandleType, so the
         // two types match.
-        clsArr[0] = Maps$6.class;
-        clsArr[1] = NavigableSet.class;
-        return MethodType.methodType((Class<?>) Void.TYPE, clsArr);
+        return MethodType.methodType(Void.TYPE, Maps$6.class, NavigableSet.class);
     }
 
     private static MethodHandle constructorHandle() {
@@ -248,9 +239,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
 
     private static MethodType initHandleType() {
         // No receiver here; findSpecial prepends Maps$6.
-        Class<?>[] clsArr = new Class<?>[1];
-        clsArr[0] = NavigableSet.class;
-        return MethodType.methodType((Class<?>) Void.TYPE, clsArr);
+        return MethodType.methodType(Void.TYPE, NavigableSet.class);
     }
 
     private static NavigableSet invokeDelegate(Maps$6 maps$6) {
@@ -276,9 +265,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
      * NavigableSet.
      */
     private static MethodType selfToNavigableSetType() {
-        Class<?>[] clsArr = new Class<?>[1];
-        clsArr[0] = Maps$6.class;
-        return MethodType.methodType(NavigableSet.class, clsArr);
+        return MethodType.methodType(NavigableSet.class, Maps$6.class);
     }
 
     private static MethodHandle delegateHandle() {
@@ -296,8 +283,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType noArgsNavigableSetType() {
-        Class<?>[] clsArr = new Class<?>[0];
-        return MethodType.methodType(NavigableSet.class, clsArr);
+        return MethodType.methodType(NavigableSet.class);
     }
 
     private static boolean invokeAdd(Maps$6 maps$6, Object element) {
@@ -319,10 +305,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType addType() {
-        Class<?>[] clsArr = new Class<?>[2];
-        clsArr[0] = Maps$6.class;
-        clsArr[1] = Object.class;
-        return MethodType.methodType((Class<?>) Boolean.TYPE, clsArr);
+        return MethodType.methodType(Boolean.TYPE, Maps$6.class, Object.class);
     }
 
     private static MethodHandle addHandle() {
@@ -340,9 +323,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType objectToBooleanType() {
-        Class<?>[] clsArr = new Class<?>[1];
-        clsArr[0] = Object.class;
-        return MethodType.methodType((Class<?>) Boolean.TYPE, clsArr);
+        return MethodType.methodType(Boolean.TYPE, Object.class);
     }
 
     private static boolean invokeAddAll(Maps$6 maps$6, Collection collection) {
@@ -362,10 +343,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType addAllType() {
-        Class<?>[] clsArr = new Class<?>[2];
-        clsArr[0] = Maps$6.class;
-        clsArr[1] = Collection.class;
-        return MethodType.methodType((Class<?>) Boolean.TYPE, clsArr);
+        return MethodType.methodType(Boolean.TYPE, Maps$6.class, Collection.class);
     }
 
     private static MethodHandle addAllHandle() {
@@ -383,9 +361,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType collectionToBooleanType() {
-        Class<?>[] clsArr = new Class<?>[1];
-        clsArr[0] = Collection.class;
-        return MethodType.methodType((Class<?>) Boolean.TYPE, clsArr);
+        return MethodType.methodType(Boolean.TYPE, Collection.class);
     }
 
     private static SortedSet invokeHeadSet(Maps$6 maps$6, Object toElement) {
@@ -407,10 +383,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType headSetType() {
-        Class<?>[] clsArr = new Class<?>[2];
-        clsArr[0] = Maps$6.class;
-        clsArr[1] = Object.class;
-        return MethodType.methodType(SortedSet.class, clsArr);
+        return MethodType.methodType(SortedSet.class, Maps$6.class, Object.class);
     }
 
     private static MethodHandle headSetHandle() {
@@ -428,9 +401,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType objectToSortedSetType() {
-        Class<?>[] clsArr = new Class<?>[1];
-        clsArr[0] = Object.class;
-        return MethodType.methodType(SortedSet.class, clsArr);
+        return MethodType.methodType(SortedSet.class, Object.class);
     }
 
     /**
@@ -454,11 +425,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType headSetInclusiveType() {
-        Class<?>[] clsArr = new Class<?>[3];
-        clsArr[0] = Maps$6.class;
-        clsArr[1] = Object.class;
-        clsArr[2] = Boolean.TYPE;
-        return MethodType.methodType(NavigableSet.class, clsArr);
+        return MethodType.methodType(NavigableSet.class, Maps$6.class, Object.class, Boolean.TYPE);
     }
 
     private static MethodHandle headSetInclusiveHandle() {
@@ -476,10 +443,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType objectBooleanToNavigableSetType() {
-        Class<?>[] clsArr = new Class<?>[2];
-        clsArr[0] = Object.class;
-        clsArr[1] = Boolean.TYPE;
-        return MethodType.methodType(NavigableSet.class, clsArr);
+        return MethodType.methodType(NavigableSet.class, Object.class, Boolean.TYPE);
     }
 
     private static SortedSet invokeSubSet(Maps$6 maps$6, Object fromElement, Object toElement) {
@@ -499,11 +463,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType subSetType() {
-        Class<?>[] clsArr = new Class<?>[3];
-        clsArr[0] = Maps$6.class;
-        clsArr[1] = Object.class;
-        clsArr[2] = Object.class;
-        return MethodType.methodType(SortedSet.class, clsArr);
+        return MethodType.methodType(SortedSet.class, Maps$6.class, Object.class, Object.class);
     }
 
     private static MethodHandle subSetHandle() {
@@ -521,10 +481,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType objectObjectToSortedSetType() {
-        Class<?>[] clsArr = new Class<?>[2];
-        clsArr[0] = Object.class;
-        clsArr[1] = Object.class;
-        return MethodType.methodType(SortedSet.class, clsArr);
+        return MethodType.methodType(SortedSet.class, Object.class, Object.class);
     }
 
     /**
@@ -547,13 +504,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType subSetInclusiveType() {
-        Class<?>[] clsArr = new Class<?>[5];
-        clsArr[0] = Maps$6.class;
-        clsArr[1] = Object.class;
-        clsArr[2] = Boolean.TYPE;
-        clsArr[3] = Object.class;
-        clsArr[4] = Boolean.TYPE;
-        return MethodType.methodType(NavigableSet.class, clsArr);
+        return MethodType.methodType(NavigableSet.class, Maps$6.class, Object.class, Boolean.TYPE, Object.class, Boolean.TYPE);
     }
 
     private static MethodHandle subSetInclusiveHandle() {
@@ -571,12 +522,7 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
     }
 
     private static MethodType objectBooleanObjectBooleanToNavigableSetType() {
-        Class<?>[] clsArr = new Class<?>[4];
-        clsArr[0] = Object.class;
-        clsArr[1] = Boolean.TYPE;
-        clsArr[2] = Object.class;
-        clsArr[3] = Boolean.TYPE;
-        return MethodType.methodType(NavigableSet.class, clsArr);
+        return MethodType.methodType(NavigableSet.class, Object.class, Boolean.TYPE, Object.class, Boolean.TYPE);
     }
 
     private static SortedSet invokeTailSet(Maps$6 maps$6, Object fromElement) {
@@ -709,17 +655,11 @@ public class Maps$6 extends ForwardingNavigableSet implements ShadowedObject {
      * Three-argument form matching the site call in invokeInitializing: lookup, name, type.
      */
     private static MethodType initBootstrapType() {
-        Class<?>[] clsArr = new Class<?>[3];
-        clsArr[0] = MethodHandles.Lookup.class;
-        clsArr[1] = String.class;
-        clsArr[2] = MethodType.class;
-        return MethodType.methodType(CallSite.class, clsArr);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType selfToObjectType() {
-        Class<?>[] clsArr = new Class<?>[1];
-        clsArr[0] = Maps$6.class;
-        return MethodType.methodType(Object.class, clsArr);
+        return MethodType.methodType(Object.class, Maps$6.class);
     }
 
     /** Caches linked call sites and method handles, or the error that linking produced, per cell. */

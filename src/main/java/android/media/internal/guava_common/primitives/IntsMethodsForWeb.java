@@ -109,8 +109,7 @@ public abstract class IntsMethodsForWeb implements ShadowedObject {
     }
 
     private static MethodType noArgVoidType() {
-        Class<?>[] parameterTypes = new Class<?>[0];
-        return MethodType.methodType(Void.TYPE, parameterTypes);
+        return MethodType.methodType(Void.TYPE);
     }
 
     private static Object initializeData(IntsMethodsForWeb receiver) {

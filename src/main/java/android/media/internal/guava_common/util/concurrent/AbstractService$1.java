@@ -90,19 +90,11 @@ public class AbstractService$1 implements ListenerCallQueue.Event<Service.Listen
      * slots receive the direct handle and the trailing 0 given by each site call.
      */
     private static MethodType bootstrapType() {
-        Class<?>[] parameters = new Class[5];
-        parameters[0] = MethodHandles.Lookup.class;
-        parameters[1] = String.class;
-        parameters[2] = MethodType.class;
-        parameters[3] = MethodHandle.class;
-        parameters[4] = Integer.TYPE;
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE);
     }
 
     private static MethodType constructorType() {
-        Class<?>[] parameters = new Class[1];
-        parameters[0] = AbstractService$1.class;
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, AbstractService$1.class);
     }
 
     private static MethodHandle constructorHandle() {
@@ -123,8 +115,7 @@ public class AbstractService$1 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType noArgVoidType() {
-        Class<?>[] parameters = new Class[0];
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE);
     }
 
     /**
@@ -151,10 +142,7 @@ public class AbstractService$1 implements ListenerCallQueue.Event<Service.Listen
      * site() refuses any target whose type differs from this one.
      */
     private static MethodType callType() {
-        Class<?>[] parameters = new Class[2];
-        parameters[0] = AbstractService$1.class;
-        parameters[1] = Service.Listener.class;
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, AbstractService$1.class, Service.Listener.class);
     }
 
     private static MethodHandle callHandle() {
@@ -172,9 +160,7 @@ public class AbstractService$1 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType listenerVoidType() {
-        Class<?>[] parameters = new Class[1];
-        parameters[0] = Service.Listener.class;
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, Service.Listener.class);
     }
 
     private static String invokeToString(AbstractService$1 __robo_this__) {
@@ -196,9 +182,7 @@ public class AbstractService$1 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType toStringType() {
-        Class<?>[] parameters = new Class[1];
-        parameters[0] = AbstractService$1.class;
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, AbstractService$1.class);
     }
 
     private static MethodHandle toStringHandle() {
@@ -216,8 +200,7 @@ public class AbstractService$1 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType noArgStringType() {
-        Class<?>[] parameters = new Class[0];
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class);
     }
 
     private static Object invokeInit(AbstractService$1 __robo_this__) {
@@ -255,17 +238,11 @@ public class AbstractService$1 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType bootstrapInitType() {
-        Class<?>[] parameters = new Class[3];
-        parameters[0] = MethodHandles.Lookup.class;
-        parameters[1] = String.class;
-        parameters[2] = MethodType.class;
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType initType() {
-        Class<?>[] parameters = new Class[1];
-        parameters[0] = AbstractService$1.class;
-        return MethodType.methodType(Object.class, parameters);
+        return MethodType.methodType(Object.class, AbstractService$1.class);
     }
 
     /**

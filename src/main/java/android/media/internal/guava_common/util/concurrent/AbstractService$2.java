@@ -87,19 +87,11 @@ public class AbstractService$2 implements ListenerCallQueue.Event<Service.Listen
      * int 0.
      */
     private static MethodType bootstrapType() {
-        Class<?>[] parameters = new Class[5];
-        parameters[0] = MethodHandles.Lookup.class;
-        parameters[1] = String.class;
-        parameters[2] = MethodType.class;
-        parameters[3] = MethodHandle.class;
-        parameters[4] = Integer.TYPE;
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE);
     }
 
     private static MethodType constructorType() {
-        Class<?>[] parameters = new Class[1];
-        parameters[0] = AbstractService$2.class;
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, AbstractService$2.class);
     }
 
     private static MethodHandle constructorHandle() {
@@ -119,8 +111,7 @@ public class AbstractService$2 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType noArgVoidType() {
-        Class<?>[] parameters = new Class[0];
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE);
     }
 
     /**
@@ -148,10 +139,7 @@ public class AbstractService$2 implements ListenerCallQueue.Event<Service.Listen
      * BootstrapMethodError.
      */
     private static MethodType callType() {
-        Class<?>[] parameters = new Class[2];
-        parameters[0] = AbstractService$2.class;
-        parameters[1] = Service.Listener.class;
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, AbstractService$2.class, Service.Listener.class);
     }
 
     private static MethodHandle callHandle() {
@@ -169,9 +157,7 @@ public class AbstractService$2 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType listenerVoidType() {
-        Class<?>[] parameters = new Class[1];
-        parameters[0] = Service.Listener.class;
-        return MethodType.methodType(Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, Service.Listener.class);
     }
 
     private static String invokeToString(AbstractService$2 __robo_this__) {
@@ -193,9 +179,7 @@ public class AbstractService$2 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType toStringType() {
-        Class<?>[] parameters = new Class[1];
-        parameters[0] = AbstractService$2.class;
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class, AbstractService$2.class);
     }
 
     private static MethodHandle toStringHandle() {
@@ -213,8 +197,7 @@ public class AbstractService$2 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType noArgStringType() {
-        Class<?>[] parameters = new Class[0];
-        return MethodType.methodType(String.class, parameters);
+        return MethodType.methodType(String.class);
     }
 
     private static Object invokeInit(AbstractService$2 __robo_this__) {
@@ -250,17 +233,11 @@ public class AbstractService$2 implements ListenerCallQueue.Event<Service.Listen
     }
 
     private static MethodType bootstrapInitType() {
-        Class<?>[] parameters = new Class[3];
-        parameters[0] = MethodHandles.Lookup.class;
-        parameters[1] = String.class;
-        parameters[2] = MethodType.class;
-        return MethodType.methodType(CallSite.class, parameters);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
     }
 
     private static MethodType initType() {
-        Class<?>[] parameters = new Class[1];
-        parameters[0] = AbstractService$2.class;
-        return MethodType.methodType(Object.class, parameters);
+        return MethodType.methodType(Object.class, AbstractService$2.class);
     }
 
     /**

@@ -195,8 +195,7 @@ public class MoreExecutors$Application$1 implements Runnable, ShadowedObject {
 
    private static MethodType type$4() {
       // run takes no arguments. findSpecial adds the receiver, which turns this into type$3.
-      Class<?>[] parameters = new Class[0];
-      return MethodType.methodType(Void.TYPE, parameters);
+      return MethodType.methodType(Void.TYPE);
    }
 
    private static Object site$2(MoreExecutors$Application$1 instance) {

@@ -135,13 +135,7 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
    * NoSuchMethodError.
    */
   private static MethodType bootstrapType() {
-    Class<?>[] classArray = new Class<?>[5];
-    classArray[0] = MethodHandles.Lookup.class;
-    classArray[1] = String.class;
-    classArray[2] = MethodType.class;
-    classArray[3] = MethodHandle.class;
-    classArray[4] = Integer.TYPE;
-    return MethodType.methodType(CallSite.class, classArray);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE);
   }
 
   /**
@@ -149,10 +143,7 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
    * adds the receiver itself.
    */
   private static MethodType constructorType() {
-    Class<?>[] classArray = new Class<?>[2];
-    classArray[0] = SmallSortedMap$1.class;
-    classArray[1] = Integer.TYPE;
-    return MethodType.methodType(Void.TYPE, classArray);
+    return MethodType.methodType(Void.TYPE, SmallSortedMap$1.class, Integer.TYPE);
   }
 
   private static MethodHandle constructorHandle() {
@@ -174,9 +165,7 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
   }
 
   private static MethodType intVoidType() {
-    Class<?>[] classArray = new Class<?>[1];
-    classArray[0] = Integer.TYPE;
-    return MethodType.methodType(Void.TYPE, classArray);
+    return MethodType.methodType(Void.TYPE, Integer.TYPE);
   }
 
   private static void invokeMakeImmutable(SmallSortedMap$1 smallSortedMap$1) {
@@ -199,9 +188,7 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
   }
 
   private static MethodType makeImmutableSiteType() {
-    Class<?>[] classArray = new Class<?>[1];
-    classArray[0] = SmallSortedMap$1.class;
-    return MethodType.methodType(Void.TYPE, classArray);
+    return MethodType.methodType(Void.TYPE, SmallSortedMap$1.class);
   }
 
   private static MethodHandle makeImmutableHandle() {
@@ -221,8 +208,7 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
   }
 
   private static MethodType voidNoArgType() {
-    Class<?>[] classArray = new Class<?>[0];
-    return MethodType.methodType(Void.TYPE, classArray);
+    return MethodType.methodType(Void.TYPE);
   }
 
   private static Object invokeInitializing(SmallSortedMap$1 smallSortedMap$1) {
@@ -260,17 +246,11 @@ public class SmallSortedMap$1 extends SmallSortedMap implements ShadowedObject {
   }
 
   private static MethodType bootstrapInitType() {
-    Class<?>[] classArray = new Class<?>[3];
-    classArray[0] = MethodHandles.Lookup.class;
-    classArray[1] = String.class;
-    classArray[2] = MethodType.class;
-    return MethodType.methodType(CallSite.class, classArray);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
   }
 
   private static MethodType initializingType() {
-    Class<?>[] classArray = new Class<?>[1];
-    classArray[0] = SmallSortedMap$1.class;
-    return MethodType.methodType(Object.class, classArray);
+    return MethodType.methodType(Object.class, SmallSortedMap$1.class);
   }
 
   // Lazily linked call sites and method handles, one slot each, caching either the value or the linkage failure.

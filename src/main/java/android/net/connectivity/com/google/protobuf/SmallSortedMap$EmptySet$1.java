@@ -126,22 +126,14 @@ ShadowedObject {
    * NoSuchMethodError.
    */
   private static MethodType bootstrapType() {
-    Class<?>[] classArray = new Class<?>[5];
-    classArray[0] = MethodHandles.Lookup.class;
-    classArray[1] = String.class;
-    classArray[2] = MethodType.class;
-    classArray[3] = MethodHandle.class;
-    classArray[4] = Integer.TYPE;
-    return MethodType.methodType(CallSite.class, classArray);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE);
   }
 
   /**
    * Shared by the constructor and remove sites, which both take only the receiver and return void.
    */
   private static MethodType targetVoidType() {
-    Class<?>[] classArray = new Class<?>[1];
-    classArray[0] = SmallSortedMap$EmptySet$1.class;
-    return MethodType.methodType(Void.TYPE, classArray);
+    return MethodType.methodType(Void.TYPE, SmallSortedMap$EmptySet$1.class);
   }
 
   private static MethodHandle constructorHandle() {
@@ -163,8 +155,7 @@ ShadowedObject {
   }
 
   private static MethodType noArgVoidType() {
-    Class<?>[] classArray = new Class<?>[0];
-    return MethodType.methodType(Void.TYPE, classArray);
+    return MethodType.methodType(Void.TYPE);
   }
 
   private static boolean invokeHasNext(SmallSortedMap$EmptySet$1 iterator) {
@@ -188,9 +179,7 @@ ShadowedObject {
   }
 
   private static MethodType hasNextSiteType() {
-    Class<?>[] classArray = new Class<?>[1];
-    classArray[0] = SmallSortedMap$EmptySet$1.class;
-    return MethodType.methodType(Boolean.TYPE, classArray);
+    return MethodType.methodType(Boolean.TYPE, SmallSortedMap$EmptySet$1.class);
   }
 
   private static MethodHandle hasNextHandle() {
@@ -210,8 +199,7 @@ ShadowedObject {
   }
 
   private static MethodType noArgBooleanType() {
-    Class<?>[] classArray = new Class<?>[0];
-    return MethodType.methodType(Boolean.TYPE, classArray);
+    return MethodType.methodType(Boolean.TYPE);
   }
 
   private static Object invokeNext(SmallSortedMap$EmptySet$1 iterator) {
@@ -234,9 +222,7 @@ ShadowedObject {
   }
 
   private static MethodType targetObjectType() {
-    Class<?>[] classArray = new Class<?>[1];
-    classArray[0] = SmallSortedMap$EmptySet$1.class;
-    return MethodType.methodType(Object.class, classArray);
+    return MethodType.methodType(Object.class, SmallSortedMap$EmptySet$1.class);
   }
 
   private static MethodHandle nextHandle() {
@@ -256,8 +242,7 @@ ShadowedObject {
   }
 
   private static MethodType noArgObjectType() {
-    Class<?>[] classArray = new Class<?>[0];
-    return MethodType.methodType(Object.class, classArray);
+    return MethodType.methodType(Object.class);
   }
 
   private static void invokeRemove(SmallSortedMap$EmptySet$1 iterator) {
@@ -332,11 +317,7 @@ ShadowedObject {
   }
 
   private static MethodType bootstrapInitType() {
-    Class<?>[] classArray = new Class<?>[3];
-    classArray[0] = MethodHandles.Lookup.class;
-    classArray[1] = String.class;
-    classArray[2] = MethodType.class;
-    return MethodType.methodType(CallSite.class, classArray);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
   }
 
   // Lazily linked call sites and method handles, one slot each, caching either the value or the linkage failure.

@@ -212,13 +212,7 @@ public class ApplicationStatus$2 implements Application.ActivityLifecycleCallbac
      * with NoSuchMethodError.
      */
     private static MethodType bootstrapType() {
-        Class[] clsArr = new Class[5];
-        clsArr[0] = MethodHandles.Lookup.class;
-        clsArr[1] = String.class;
-        clsArr[2] = MethodType.class;
-        clsArr[3] = MethodHandle.class;
-        clsArr[4] = Integer.TYPE;
-        return MethodType.methodType(CallSite.class, clsArr);
+        return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class, MethodHandle.class, Integer.TYPE);
     }
 
     private static MethodType constructorType() {

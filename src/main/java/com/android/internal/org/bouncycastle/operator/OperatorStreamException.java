@@ -219,8 +219,7 @@ public class OperatorStreamException
     }
 
     private static MethodType getCauseTargetType() {
-        Class[] parameters = new Class[0];
-        return MethodType.methodType(Throwable.class, parameters);
+        return MethodType.methodType(Throwable.class);
     }
 
     /**

@@ -280,8 +280,7 @@ public class RuntimeOperatorException
     }
 
     private static MethodType getCauseTargetType() {
-        Class[] parameters = new Class[0];
-        return MethodType.methodType(Throwable.class, parameters);
+        return MethodType.methodType(Throwable.class);
     }
 
     /**
